@@ -1,0 +1,26 @@
+package org.veldevia.yslf.billlist.tools.connect;
+
+public class ServerURL {
+
+  private static final boolean IS_TEST_MODE = false;
+
+  private static final String SERVER_IP = "http://203.0.113.10:8080";
+
+  public static final String LOGIN = getIP() + "/BillListServer/user_login";
+  public static final String REGISTER = getIP() + "/BillListServer/user_register";
+
+  public static final String ALERT_NICK = getIP() + "/BillListServer/user_alertNick";
+  public static final String ALERT_PASS = getIP() + "/BillListServer/user_alertPass";
+
+  public static final String INFO_SAVE = getIP() + "/BillListServer/info_saveUserInfo";
+  public static final String INFO_GET = getIP() + "/BillListServer/info_getUserInfo";
+
+  public static String getIP() {
+    return SERVER_IP;
+  }
+
+  public static boolean isTest() {
+    return IS_TEST_MODE;
+  }
+
+}
