@@ -24,6 +24,7 @@ import org.veldevia.yslf.billlist.tools.all.StaticMethod;
 import org.veldevia.yslf.billlist.tools.base.BaseTSActivity;
 import org.veldevia.yslf.billlist.tools.connect.ConnectList;
 import org.veldevia.yslf.billlist.tools.connect.ConnectListener;
+import org.veldevia.yslf.billlist.tools.connect.ServerURL;
 import org.veldevia.yslf.billlist.tools.utils.ShareTool;
 
 public class MenuSync extends BaseTSActivity {
@@ -53,7 +54,7 @@ public class MenuSync extends BaseTSActivity {
     }
 
     private void loginBackground() {
-        StaticMethod.POST("http://203.0.113.10:8080/BillListServer/user_login", new ConnectListener() {
+        StaticMethod.POST(ServerURL.LOGIN, new ConnectListener() {
             @Override
             public ConnectList setParam(ConnectList connectList, int connectTag) {
                 String[] user = UserTool.getUser(MenuSync.this);
@@ -94,7 +95,7 @@ public class MenuSync extends BaseTSActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         StaticMethod.showProgressDialog(MenuSync.this, "正在备份....");
 
-                        StaticMethod.POST("http://203.0.113.10:8080/BillListServer/info_saveUserInfo",
+                        StaticMethod.POST(ServerURL.INFO_SAVE,
                                 new ConnectListener() {
                             @Override
                             public ConnectList setParam(ConnectList connectList, int connectTag) {
@@ -151,7 +152,7 @@ public class MenuSync extends BaseTSActivity {
                 .setPositiveButton("恢复", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StaticMethod.POST("http://203.0.113.10:8080/BillListServer/info_getUserInfo",
+                        StaticMethod.POST(ServerURL.INFO_GET,
                                 new ConnectListener() {
                             @Override
                             public ConnectList setParam(ConnectList connectList, int connectTag) {

@@ -11,6 +11,7 @@ import org.veldevia.yslf.billlist.tools.all.StaticMethod;
 import org.veldevia.yslf.billlist.tools.base.BaseTSActivity;
 import org.veldevia.yslf.billlist.tools.connect.ConnectList;
 import org.veldevia.yslf.billlist.tools.connect.ConnectListener;
+import org.veldevia.yslf.billlist.tools.connect.ServerURL;
 
 public class UserAlertPass extends BaseTSActivity {
 
@@ -85,7 +86,7 @@ public class UserAlertPass extends BaseTSActivity {
 
     private void alertPass() {
         btn_alert.setEnabled(false);
-        StaticMethod.POST("http://203.0.113.10:8080/BillListServer/user_alertPass", new ConnectListener() {
+        StaticMethod.POST(ServerURL.ALERT_PASS, new ConnectListener() {
             @Override
             public ConnectList setParam(ConnectList connectList, int connectTag) {
                 String[] user = UserTool.getUser(UserAlertPass.this);

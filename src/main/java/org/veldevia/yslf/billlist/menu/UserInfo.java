@@ -12,6 +12,7 @@ import org.veldevia.yslf.billlist.tools.all.StaticMethod;
 import org.veldevia.yslf.billlist.tools.base.BaseTSActivity;
 import org.veldevia.yslf.billlist.tools.connect.ConnectList;
 import org.veldevia.yslf.billlist.tools.connect.ConnectListener;
+import org.veldevia.yslf.billlist.tools.connect.ServerURL;
 
 /**
  * 用户信息
@@ -75,7 +76,7 @@ public class UserInfo extends BaseTSActivity {
             return;
         }
 
-        StaticMethod.POST("http://203.0.113.10:8080/BillListServer/user_alertNick", new ConnectListener() {
+        StaticMethod.POST(ServerURL.ALERT_NICK, new ConnectListener() {
             @Override
             public ConnectList setParam(ConnectList connectList, int times) {
                 connectList.put("user.username", UserTool.getUser(UserInfo.this)[0]);

@@ -12,6 +12,7 @@ import org.veldevia.yslf.billlist.tools.all.StaticMethod;
 import org.veldevia.yslf.billlist.tools.base.BaseTSActivity;
 import org.veldevia.yslf.billlist.tools.connect.ConnectList;
 import org.veldevia.yslf.billlist.tools.connect.ConnectListener;
+import org.veldevia.yslf.billlist.tools.connect.ServerURL;
 
 public class UserLogin extends BaseTSActivity {
     @Override
@@ -43,7 +44,7 @@ public class UserLogin extends BaseTSActivity {
 
     private void login() {
         btn_login.setEnabled(false);
-        StaticMethod.POST("http://203.0.113.10:8080/BillListServer/user_login", new ConnectListener() {
+        StaticMethod.POST(ServerURL.LOGIN, new ConnectListener() {
             @Override
             public ConnectList setParam(ConnectList connectList, int times) {
                 connectList.put("user.username", str_name);

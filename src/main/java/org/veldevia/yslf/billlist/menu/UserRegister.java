@@ -12,6 +12,7 @@ import org.veldevia.yslf.billlist.tools.all.StaticMethod;
 import org.veldevia.yslf.billlist.tools.base.BaseTSActivity;
 import org.veldevia.yslf.billlist.tools.connect.ConnectList;
 import org.veldevia.yslf.billlist.tools.connect.ConnectListener;
+import org.veldevia.yslf.billlist.tools.connect.ServerURL;
 
 /**
  * 账户注册
@@ -91,7 +92,7 @@ public class UserRegister extends BaseTSActivity {
 
     private void register() {
         btn_register.setEnabled(false);
-        StaticMethod.POST("http://203.0.113.10:8080/BillListServer/user_register", new ConnectListener() {
+        StaticMethod.POST(ServerURL.REGISTER, new ConnectListener() {
             @Override
             public ConnectList setParam(ConnectList connectList, int times) {
                 connectList.put("user.username", str_name);

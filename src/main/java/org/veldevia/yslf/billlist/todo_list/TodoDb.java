@@ -220,7 +220,7 @@ public class TodoDb {
 			int state = cursor.getInt(2);
 			String time = cursor.getString(3);
 			// Column 4 (`location`) is not read.
-			int index = cursor.getInt(5);
+			long index = cursor.getLong(5);
 			items.add(new TodoItem(id, text, state, time, index));
 		}
 		cursor.close();
@@ -249,7 +249,7 @@ public class TodoDb {
 			String text = cursor.getString(1);
 			int state = cursor.getInt(2);
 			String time = cursor.getString(3);
-			int index = cursor.getInt(4);
+			long index = cursor.getLong(4);
 			items.add(new TodoItem(id, text, state, time, index));
 		}
 		cursor.close();

@@ -15,8 +15,9 @@ public class ServerURL {
   public static final String INFO_SAVE = getIP() + "/BillListServer/info_saveUserInfo";
   public static final String INFO_GET = getIP() + "/BillListServer/info_getUserInfo";
 
+  // 服务器地址可由系统属性 billlist.server 指定
   public static String getIP() {
-    return SERVER_IP;
+    return System.getProperty("billlist.server", SERVER_IP);
   }
 
   public static boolean isTest() {

@@ -1,0 +1,277 @@
+package org.veldevia.yslf.billlist.tools.view.slide_menu;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+
+/**
+ * 侧滑菜单：上层内容视图（{@link CustomViewAbove}）盖在菜单视图之上，
+ * 向右横向滑动上层视图即可露出左侧的菜单。
+ * <p>
+ * 打开时上层视图滚动到 -(宽度 - behindOffset)，即仍露出 behindOffset 宽的内容。
+ */
+public class SlidingMenu extends ViewGroup {
+    /** 菜单在左侧（目前只支持这一种） */
+    public static final int LEFT = 0;
+    /** 只能从左侧边缘开始拖动 */
+    public static final int TOUCHMODE_MARGIN = 0;
+    /** 在内容任意位置都能开始拖动 */
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+
+    /**
+     * 菜单完全打开（滑动结束）时回调，拖动过程中不会回调
+     */
+    public interface OnOpenedListener {
+        void onOpened();
+    }
+
+    private FrameLayout mViewBehind;//下层菜单容器
+    private CustomViewAbove mViewAbove;//上层内容容器
+
+    private int mMode = LEFT;
+    private int mTouchModeAbove = TOUCHMODE_MARGIN;
+    private int mBehindOffset = 0;
+    private int mShadowWidth = 0;
+    private Drawable mShadowDrawable;
+    private float mFadeDegree = 0;
+    private boolean mActionBarInclude = true;
+    private OnOpenedListener mOpenedListener;
+
+    public SlidingMenu(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public SlidingMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public SlidingMenu(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    private void init(Context context) {
+        mViewBehind = new FrameLayout(context);
+        mViewAbove = new CustomViewAbove(context, this);
+        // 先加入的在下层
+        addView(mViewBehind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(mViewAbove, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // 宽度占满可用空间
+        int width;
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            mViewAbove.measure(widthMeasureSpec, heightMeasureSpec);
+            width = mViewAbove.getMeasuredWidth();
+        } else {
+            width = MeasureSpec.getSize(widthMeasureSpec);
+        }
+        // 高度不固定（如在Dialog中）时由内容决定
+        int height;
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
+            height = MeasureSpec.getSize(heightMeasureSpec);
+        } else {
+            mViewAbove.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightMeasureSpec);
+            height = resolveSize(mViewAbove.getMeasuredHeight(), heightMeasureSpec);
+        }
+        setMeasuredDimension(width, height);
+
+        int behindWidth = Math.max(0, width - mBehindOffset);
+        int heightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        // 菜单只占被露出的宽度
+        mViewBehind.measure(MeasureSpec.makeMeasureSpec(behindWidth, MeasureSpec.EXACTLY), heightSpec);
+        mViewAbove.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), heightSpec);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = r - l;
+        int height = b - t;
+        mViewBehind.layout(0, 0, Math.max(0, width - mBehindOffset), height);
+        mViewAbove.layout(0, 0, width, height);
+    }
+
+    @Override
+    public boolean shouldDelayChildPressedState() {
+        return false;
+    }
+
+    /**
+     * 设置上层内容视图
+     */
+    public void setContent(View view) {
+        detach(view);
+        mViewAbove.removeAllViews();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        }
+        mViewAbove.addView(view, params);
+    }
+
+    public View getContent() {
+        return mViewAbove.getChildCount() > 0 ? mViewAbove.getChildAt(0) : null;
+    }
+
+    /**
+     * 设置下层菜单视图
+     */
+    public void setMenu(View view) {
+        detach(view);
+        mViewBehind.removeAllViews();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        }
+        mViewBehind.addView(view, params);
+    }
+
+    public View getMenu() {
+        return mViewBehind.getChildCount() > 0 ? mViewBehind.getChildAt(0) : null;
+    }
+
+    private static void detach(View view) {
+        ViewParent parent = view.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(view);
+        }
+    }
+
+    /**
+     * 上层（可滑动的）视图
+     */
+    public CustomViewAbove getViewAbove() {
+        return mViewAbove;
+    }
+
+    /**
+     * 菜单位置，只支持 {@link #LEFT}
+     */
+    public void setMode(int mode) {
+        if (mode != LEFT) {
+            throw new IllegalArgumentException("only SlidingMenu.LEFT is supported");
+        }
+        mMode = mode;
+    }
+
+    public int getMode() {
+        return mMode;
+    }
+
+    /**
+     * @param touchMode {@link #TOUCHMODE_MARGIN} 或 {@link #TOUCHMODE_FULLSCREEN}
+     */
+    public void setTouchModeAbove(int touchMode) {
+        mTouchModeAbove = touchMode;
+    }
+
+    public int getTouchModeAbove() {
+        return mTouchModeAbove;
+    }
+
+    /**
+     * 菜单打开时仍然露出的内容宽度(px)
+     */
+    public void setBehindOffset(int offset) {
+        mBehindOffset = Math.max(0, offset);
+        requestLayout();
+        mViewAbove.onMenuWidthChanged();
+    }
+
+    public int getBehindOffset() {
+        return mBehindOffset;
+    }
+
+    public void setShadowWidth(int width) {
+        mShadowWidth = width;
+        mViewAbove.invalidate();
+    }
+
+    int getShadowWidth() {
+        return mShadowWidth;
+    }
+
+    public void setShadowDrawable(int resId) {
+        setShadowDrawable(ContextCompat.getDrawable(getContext(), resId));
+    }
+
+    public void setShadowDrawable(Drawable drawable) {
+        mShadowDrawable = drawable;
+        mViewAbove.invalidate();
+    }
+
+    Drawable getShadowDrawable() {
+        return mShadowDrawable;
+    }
+
+    /**
+     * 菜单被盖住时变暗的程度，0 不变暗，1 全黑
+     */
+    public void setFadeDegree(float degree) {
+        if (degree < 0 || degree > 1) {
+            throw new IllegalArgumentException("fade degree must be in [0, 1]");
+        }
+        mFadeDegree = degree;
+        mViewAbove.invalidate();
+    }
+
+    float getFadeDegree() {
+        return mFadeDegree;
+    }
+
+    public void setActionBarInclude(boolean include) {
+        mActionBarInclude = include;
+    }
+
+    public boolean isActionBarInclude() {
+        return mActionBarInclude;
+    }
+
+    public void setOnOpenedListener(OnOpenedListener listener) {
+        mOpenedListener = listener;
+    }
+
+    OnOpenedListener getOnOpenedListener() {
+        return mOpenedListener;
+    }
+
+    public void showMenu() {
+        showMenu(true);
+    }
+
+    public void showMenu(boolean animate) {
+        mViewAbove.setCurrent(true, animate, 0);
+    }
+
+    public void showContent() {
+        showContent(true);
+    }
+
+    public void showContent(boolean animate) {
+        mViewAbove.setCurrent(false, animate, 0);
+    }
+
+    public void toggle() {
+        if (isMenuShowing()) {
+            showContent();
+        } else {
+            showMenu();
+        }
+    }
+
+    /**
+     * 菜单是否打开（或正在滑向打开）
+     */
+    public boolean isMenuShowing() {
+        return mViewAbove.isMenuOpen();
+    }
+}
