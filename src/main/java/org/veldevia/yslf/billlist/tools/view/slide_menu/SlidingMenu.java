@@ -135,10 +135,6 @@ public class SlidingMenu extends ViewGroup {
         mViewBehind.addView(view, params);
     }
 
-    public View getMenu() {
-        return mViewBehind.getChildCount() > 0 ? mViewBehind.getChildAt(0) : null;
-    }
-
     private static void detach(View view) {
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {
@@ -154,17 +150,10 @@ public class SlidingMenu extends ViewGroup {
     }
 
     /**
-     * 菜单位置，只支持 {@link #LEFT}
+     * 菜单位置，只有 {@link #LEFT}：菜单在左侧
      */
     public void setMode(int mode) {
-        if (mode != LEFT) {
-            throw new IllegalArgumentException("only SlidingMenu.LEFT is supported");
-        }
         mMode = mode;
-    }
-
-    public int getMode() {
-        return mMode;
     }
 
     /**
@@ -217,9 +206,6 @@ public class SlidingMenu extends ViewGroup {
      * 菜单被盖住时变暗的程度，0 不变暗，1 全黑
      */
     public void setFadeDegree(float degree) {
-        if (degree < 0 || degree > 1) {
-            throw new IllegalArgumentException("fade degree must be in [0, 1]");
-        }
         mFadeDegree = degree;
         mViewAbove.invalidate();
     }
@@ -232,10 +218,6 @@ public class SlidingMenu extends ViewGroup {
         mActionBarInclude = include;
     }
 
-    public boolean isActionBarInclude() {
-        return mActionBarInclude;
-    }
-
     public void setOnOpenedListener(OnOpenedListener listener) {
         mOpenedListener = listener;
     }
@@ -245,19 +227,11 @@ public class SlidingMenu extends ViewGroup {
     }
 
     public void showMenu() {
-        showMenu(true);
-    }
-
-    public void showMenu(boolean animate) {
-        mViewAbove.setCurrent(true, animate, 0);
+        mViewAbove.setCurrent(true, true, 0);
     }
 
     public void showContent() {
-        showContent(true);
-    }
-
-    public void showContent(boolean animate) {
-        mViewAbove.setCurrent(false, animate, 0);
+        mViewAbove.setCurrent(false, true, 0);
     }
 
     public void toggle() {
