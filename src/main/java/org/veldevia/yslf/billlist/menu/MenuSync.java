@@ -218,7 +218,8 @@ public class MenuSync extends BaseTSActivity {
             }
 
             if (isNeedInsert) {
-                TodoDb.getInstance().addTodoItem(t.getText());
+                // 新行的id不是备份中的id，按新行更新
+                t.setId((int) TodoDb.getInstance().addTodoItem(t.getText()));
                 TodoDb.getInstance().updateOneTodoItem(t);
                 todoUpCount++;
             }

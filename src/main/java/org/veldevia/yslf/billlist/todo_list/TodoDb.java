@@ -3,6 +3,7 @@ package org.veldevia.yslf.billlist.todo_list;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,18 +43,23 @@ public class TodoDb {
 		return helper;
 	}
 
-	public void addTodoItem(String text) {
+	public long addTodoItem(String text) {
 		// The default index is the current time in milliseconds. Because getTodoList sorts by
 		// `index` DESC, the newest item comes first.
-		addTodoItem(text, System.currentTimeMillis());
+		return addTodoItem(text, System.currentTimeMillis());
 	}
 
-	public void addTodoItem(String text, long index) {
+	/**
+	 * Returns the new row's id.
+	 */
+	public long addTodoItem(String text, long index) {
 		String sql = "INSERT  INTO `todo_list`(`text`,`time`,`location`,`index`) VALUES (?,?,NULL,?);";
 		SQLiteDatabase database = helper.getWritableDatabase();
+		SQLiteStatement statement = database.compileStatement(sql);
 		// `time` holds the formatted current time, while `index` holds the ordering value.
-		database.execSQL(sql, new String[]{
+		statement.bindAllArgsAsStrings(new String[]{
 				text, StaticMethod.formatTime("yyyy-MM-dd HH:mm:ss EEEE"), String.valueOf(index)});
+		return statement.executeInsert();
 	}
 
 	public void updateOneTodoItem(TodoItem item) {

@@ -42,6 +42,10 @@ public class TodoItem {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public String getText() {
         return text;
     }
