@@ -1,0 +1,211 @@
+package org.veldevia.yslf.billlist.todo_list;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.veldevia.yslf.billlist.R;
+import org.veldevia.yslf.billlist.TestSupport;
+import org.veldevia.yslf.billlist.allmain.MainMain;
+
+/** Jobs 3-6: the todo tab of MainMain. */
+@RunWith(RobolectricTestRunner.class)
+public class TodoFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TodoDb db;
+    private MainMain main;
+    private TodoFragment frag;
+    private TodoDragList list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetDatabases();
+        db = TodoDb.getInstance();
+    }
+
+    private void open() {
+        main = Robolectric.buildActivity(MainMain.class, new Intent(app, MainMain.class).putExtra("index", 1))
+                .setup().get();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TodoFragment) frag = (TodoFragment) f;
+        }
+        list = frag.getView().findViewById(R.id.tab_left_list);
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** The rows as the user sees them: mark + text, joined by |. */
+    private String shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            sb.append(i == 0 ? "" : "|").append(((TextView) row.findViewById(R.id.todo_item_tv_start)).getText())
+                    .append(((TextView) row.findViewById(R.id.todo_item_tv_show)).getText());
+        }
+        return sb.toString();
+    }
+
+    private void tap(int pos) {
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+    }
+
+    private void longPress(int pos, int which) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos), pos, pos);
+        pick(which);
+    }
+
+    private void menu(int which) {
+        main.findViewById(R.id.bar_menu).performClick();
+        pick(which);
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void pick(int which) {
+        latest().getListView().performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String clip() {
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+    }
+
+    @Test
+    public void addStoresTrimmedTextAndBlankOnlyToasts() {
+        open();
+        EditText edit = frag.getView().findViewById(R.id.todo_act_edit);
+        View sure = frag.getView().findViewById(R.id.todo_act_sure);
+        edit.setText("   ");
+        sure.performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, db.getTodoCount());
+        edit.setText("  buy milk ");
+        sure.performClick();
+        assertEquals("buy milk", db.getTodoList().get(0).getText());
+        assertEquals(1, db.getTodoCount());
+        assertEquals("▪buy milk", shown());
+        assertEquals("", edit.getText().toString());
+    }
+
+    @Test
+    public void tapCyclesStateAndLongPressMenuCopiesSearchesEditsDeletes() {
+        db.addTodoItem("a b", 2);
+        db.addTodoItem("c", 1);
+        open();
+        String[] marks = {"√", "×", "▪"};
+        for (int i = 0; i < 3; i++) {
+            tap(0);
+            assertEquals(marks[i] + "a b|▪c", shown());
+            assertEquals((i + 1) % 3, db.getTodoList().get(0).getState());
+        }
+        longPress(0, 0);
+        assertEquals("a b", clip());
+        longPress(0, 1);
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, search.getAction());
+        assertEquals("http://m.baidu.com/pu=sz%401321_1003/s?word=a+b", search.getDataString());
+        longPress(0, 2);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(TodoDialog.class.getName(), edit.getComponent().getClassName());
+        assertEquals(db.getTodoList().get(0).getId(), edit.getIntExtra("id", -1));
+        assertEquals("a b", edit.getStringExtra("text"));
+        longPress(1, 3);
+        assertEquals("▪a b", shown());
+        assertEquals(1, db.getTodoCount());
+        assertEquals("c", db.getTodoHistoryStringList(0, 10).get(0));
+    }
+
+    @Test
+    public void tabMenuCopiesDeletesAndPagesHistory() {
+        for (int i = 1; i <= 9; i++) db.addTodoItem("h" + i, i);
+        db.delTodoItemFromStateAll();
+        db.addTodoItem("a", 1);
+        db.addTodoItem("b", 2);
+        db.addTodoItem("c", 3);
+        open();
+        menu(0);
+        assertEquals("c\nb\na", clip());
+        tap(1);
+        menu(0);
+        assertEquals("b", clip());
+        tap(2);
+        tap(2);
+        menu(1); // a × row: deleted at once
+        assertEquals("▪c|√b", shown());
+        menu(1);
+        assertEquals("删除完成项目？", shadowOf(latest()).getTitle());
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("▪c", shown());
+        menu(1);
+        assertEquals("删除全部项目？", shadowOf(latest()).getTitle());
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("", shown());
+        assertEquals(0, db.getTodoCount());
+
+        menu(2); // 12 deleted rows: c b a h9..h3 | h2 h1
+        assertEquals("历史记录-1", shadowOf(latest()).getTitle());
+        assertEquals(10, latest().getListView().getAdapter().getCount());
+        assertEquals("c", latest().getListView().getAdapter().getItem(0));
+        assertEquals(View.GONE, latest().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("历史记录-2", shadowOf(latest()).getTitle());
+        assertEquals("h2", latest().getListView().getAdapter().getItem(0));
+        assertEquals(2, latest().getListView().getAdapter().getCount());
+        assertEquals(View.GONE, latest().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals("上一页", latest().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("历史记录-1", shadowOf(latest()).getTitle());
+    }
+
+    @Test
+    public void dragByHandleSwapsIndexesAndOrderSurvivesReload() {
+        long t0 = System.currentTimeMillis(); // as addTodoItem stores it
+        db.addTodoItem("x", t0);
+        db.addTodoItem("y", t0 + 1);
+        db.addTodoItem("z", t0 + 2);
+        open();
+        assertEquals("▪z|▪y|▪x", shown());
+        View handle = list.getChildAt(0).findViewById(R.id.todo_item_tv_end);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float from = list.getChildAt(0).getTop() + 10;
+        float to = list.getChildAt(2).getTop() + 10;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, to, 0));
+        assertEquals("▪x|▪y|▪z", shown());
+        List<TodoItem> reload = db.getTodoList();
+        assertEquals("x", reload.get(0).getText());
+        assertEquals(t0 + 2, reload.get(0).getIndex());
+        assertEquals("y", reload.get(1).getText());
+        assertEquals("z", reload.get(2).getText());
+        assertEquals(t0, reload.get(2).getIndex());
+    }
+}
