@@ -270,10 +270,10 @@ public class NoteFragment extends BaseFragment {
     }).setPositiveButton("取消", null).setNegativeButton("确定", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        // Rejects moving into the folder the item already sits in, or a folder into a path
-        // containing its own path.
+        // Rejects moving into the folder the item already sits in, or a folder into itself or
+        // one of its own subfolders (a sibling such as "ab" for "a" is allowed).
         if (move_choose_path.equals(move_old_path.substring(0, move_old_path.lastIndexOf("/")))
-                || new File(move_old_path).isDirectory() && move_choose_path.contains(move_old_path)) {
+                || new File(move_old_path).isDirectory() && (move_choose_path + "/").startsWith(move_old_path + "/")) {
           StaticMethod.showToast("不能移动到自身目录下");
         } else {
           String str = "处理成功";
