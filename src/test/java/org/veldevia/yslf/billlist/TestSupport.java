@@ -2,12 +2,15 @@ package org.veldevia.yslf.billlist;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import billlistserver.BillListServer;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.veldevia.yslf.billlist.todo_list.TodoDb;
 import org.veldevia.yslf.billlist.tomato_timer.TomatoDb;
@@ -47,5 +50,24 @@ public final class TestSupport {
             Thread.sleep(25);
         }
         throw new AssertionError("timed out");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps entry `which` of the newest list dialog. */
+    public static void pick(int which) {
+        dialog().getListView().performItemClick(null, which, which);
+        idle();
+    }
+
+    public static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
     }
 }

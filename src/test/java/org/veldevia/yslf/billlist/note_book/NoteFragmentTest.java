@@ -2,11 +2,14 @@ package org.veldevia.yslf.billlist.note_book;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.veldevia.yslf.billlist.TestSupport.dialog;
+import static org.veldevia.yslf.billlist.TestSupport.idle;
+import static org.veldevia.yslf.billlist.TestSupport.pick;
+import static org.veldevia.yslf.billlist.TestSupport.press;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
@@ -57,24 +59,6 @@ public class NoteFragmentTest {
         main = Robolectric.buildActivity(MainMain.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainMain.class).putExtra("index", 0)).setup().get();
         shadowOf(main).clearNextStartedActivities(); // FirstRun
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void pick(int which) {
-        dialog().getListView().performItemClick(null, which, which);
-        idle();
-    }
-
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        idle();
     }
 
     private static void type(String text) {

@@ -2,6 +2,10 @@ package org.veldevia.yslf.billlist.tomato_timer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.veldevia.yslf.billlist.TestSupport.dialog;
+import static org.veldevia.yslf.billlist.TestSupport.idle;
+import static org.veldevia.yslf.billlist.TestSupport.pick;
+import static org.veldevia.yslf.billlist.TestSupport.press;
 
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
@@ -27,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
@@ -54,24 +57,6 @@ public class TomatoTest {
             if (f instanceof TomatoFragment) return (TomatoFragment) f;
         }
         throw new AssertionError();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void pick(int which) {
-        dialog().getListView().performItemClick(null, which, which);
-        idle();
-    }
-
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        idle();
     }
 
     private void click(int id) {
