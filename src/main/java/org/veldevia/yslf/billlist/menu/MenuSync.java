@@ -75,7 +75,7 @@ public class MenuSync extends BaseTSActivity {
     }
 
     private void setLastSyncTime() {
-        String t = "上次备份\n" + StaticMethod.formatTime("yyyy-MM-dd\nhh:mm:ss");
+        String t = "上次备份\n" + StaticMethod.formatTime("yyyy-MM-dd\nHH:mm:ss");
         syncLastTime.setText(t);
 
         ShareTool.saveText(this, LAST_SYNC_TIME, t);
