@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +20,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -46,7 +48,7 @@ import org.veldevia.yslf.billlist.todo_list.TodoDialog;
 /** Job 2 (main screen) and job 16 (quick entry notification). */
 @RunWith(RobolectricTestRunner.class)
 public class MainMainTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** UserTool caches the user name in a static field that outlives a test. */
     @Before
@@ -155,6 +157,11 @@ public class MainMainTest {
         assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(TodoDialog.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        shadowOf(app).clearNextStartedActivities();
+        n.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.note_show_tomato).performClick();
+        Intent tomato = shadowOf(app).getNextStartedActivity(); // its button starts a quick tomato
+        assertEquals(TodoDialog.class.getName(), tomato.getComponent().getClassName());
+        assertTrue(tomato.getBooleanExtra("tomato", false));
 
         nav(main, R.id.nav_quick);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -44,6 +44,9 @@ public class NoteTool {
 
     Intent tIntent = new Intent(context, TodoDialog.class);
     tIntent.putExtra("tomato", true);
+    // 通知中的番茄按钮: 快速番茄钟
+    noteLoc.setOnClickPendingIntent(R.id.note_show_tomato, PendingIntent.getActivity(context, 1,
+      tIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
     NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, NOTE_CHANNEL_ID);
     nBuilder.setSmallIcon(R.drawable.shape_null);
