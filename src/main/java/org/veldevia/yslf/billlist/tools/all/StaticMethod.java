@@ -22,9 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
@@ -100,12 +98,7 @@ public class StaticMethod {
     }
 
     private static void makeToast(String text) {
-        Context context = BLApplication.getInstance();
-        if (context == null) {
-            showLog("toast:" + text);
-            return;
-        }
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(BLApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
     }
 
     // 子线程中提示, 活动不可用时走showToast
@@ -195,33 +188,22 @@ public class StaticMethod {
      **********/
 
     public static void hideKeyboardEasy(Activity activity) {
-        if (activity == null) {
-            return;
-        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
         View view = activity.getCurrentFocus();
-        if (view == null && activity.getWindow() != null) {
+        if (view == null) {
             view = activity.getWindow().getDecorView();
         }
-        if (view != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     // delay为true时用于刚打开的界面(窗口尚未就绪): 设置窗口输入模式并延迟弹出
     public static void showKeyboard(final EditText editText, boolean delay) {
-        if (editText == null) {
-            return;
-        }
         editText.setFocusable(true);
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
         if (delay) {
             Activity activity = findActivity(editText.getContext());
-            if (activity != null && activity.getWindow() != null) {
+            if (activity != null) {
                 activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                     | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
@@ -240,9 +222,7 @@ public class StaticMethod {
     private static void openKeyboard(EditText editText) {
         InputMethodManager imm = (InputMethodManager) editText.getContext()
             .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.showSoftInput(editText, 0);
-        }
+        imm.showSoftInput(editText, 0);
     }
 
     private static Activity findActivity(Context context) {
@@ -287,9 +267,6 @@ public class StaticMethod {
 
     // 读取记事为一行, 换行替换为全角空格, 最多max个字符; 读取失败返回""
     public static String readOneLine(String path, int max) {
-        if (TextUtils.isEmpty(path) || max <= 0) {
-            return "";
-        }
         Reader reader = null;
         try {
             reader = new InputStreamReader(new FileInputStream(path), NOTE_CODE);
@@ -317,9 +294,6 @@ public class StaticMethod {
 
     // 删除文件或整个目录
     public static boolean deleteFile(File file) {
-        if (file == null || !file.exists()) {
-            return false;
-        }
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null) {
@@ -331,58 +305,13 @@ public class StaticMethod {
         return file.delete();
     }
 
-    // 移动文件或目录, 重命名失败时复制后删除
+    // 移动文件或目录
     public static boolean moveFileEasy(String from, String to) {
-        File src = new File(from);
-        File dest = new File(to);
-        if (!src.exists()) {
-            return false;
-        }
-        File parent = dest.getParentFile();
-        if (parent != null && !parent.exists()) {
+        File parent = new File(to).getParentFile();
+        if (!parent.exists()) {
             parent.mkdirs();
         }
-        if (src.renameTo(dest)) {
-            return true;
-        }
-        try {
-            copyFile(src, dest);
-        } catch (IOException e) {
-            showLog("move:" + e.getMessage());
-            return false;
-        }
-        return deleteFile(src);
-    }
-
-    private static void copyFile(File src, File dest) throws IOException {
-        if (src.isDirectory()) {
-            if (!dest.exists() && !dest.mkdirs()) {
-                throw new IOException("mkdirs failed:" + dest);
-            }
-            File[] files = src.listFiles();
-            if (files == null) {
-                return;
-            }
-            for (File f : files) {
-                copyFile(f, new File(dest, f.getName()));
-            }
-            return;
-        }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new FileOutputStream(dest);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            out.flush();
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
+        return new File(from).renameTo(new File(to));
     }
 
     // 把目录下全部记事导出到一个文本文件(GBK)
@@ -395,13 +324,9 @@ public class StaticMethod {
         listNoteFile(dir, notes);
 
         File out = new File(outFile);
-        File parent = out.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            throw new IOException("mkdirs failed:" + parent);
-        }
+        out.getParentFile().mkdirs();
         String base = dir.getAbsolutePath();
         Writer writer = new OutputStreamWriter(new FileOutputStream(out), NOTE_CODE);
-        boolean done = false;
         try {
             // 每篇: 【相对路径】, 正文, 空行
             for (File note : notes) {
@@ -411,13 +336,8 @@ public class StaticMethod {
                 writer.write("\n\n");
             }
             writer.flush();
-            done = true;
         } finally {
             closeQuietly(writer);
-            // 失败时不留下残缺的文件
-            if (!done) {
-                out.delete();
-            }
         }
     }
 
