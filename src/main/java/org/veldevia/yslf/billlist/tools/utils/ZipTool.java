@@ -2,7 +2,6 @@ package org.veldevia.yslf.billlist.tools.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,24 +19,13 @@ public class ZipTool {
   // 压缩目录, 条目以目录自身的名字开头(如 note/a/1.note), 空目录也保留
   public static void zipFile(String srcDir, String zipPath) throws Exception {
     File src = new File(srcDir);
-    if (!src.exists()) {
-      throw new FileNotFoundException("no source:" + srcDir);
-    }
     File zip = new File(zipPath);
-    File parent = zip.getParentFile();
-    if (parent != null && !parent.exists() && !parent.mkdirs()) {
-      throw new IOException("mkdirs failed:" + parent);
-    }
+    zip.getParentFile().mkdirs();
     ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-    boolean done = false;
     try {
       addEntry(out, src, src.getName());
-      out.finish();
-      done = true;
     } finally {
       out.close();
-      // 失败时删除残缺的压缩包
-      if (!done) zip.delete();
     }
   }
 
@@ -53,9 +41,7 @@ public class ZipTool {
       }
       return;
     }
-    ZipEntry entry = new ZipEntry(name);
-    entry.setTime(file.lastModified());
-    out.putNextEntry(entry);
+    out.putNextEntry(new ZipEntry(name));
     InputStream in = new FileInputStream(file);
     try {
       copy(in, out);
@@ -68,30 +54,21 @@ public class ZipTool {
   // 解压到目标目录, 已有同名文件被覆盖
   public static void unzipFile(String zipPath, String destDir) throws Exception {
     File dest = new File(destDir);
-    if (!dest.exists() && !dest.mkdirs()) {
-      throw new IOException("mkdirs failed:" + dest);
-    }
     ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
     try {
       ZipEntry entry;
       while ((entry = in.getNextEntry()) != null) {
         File file = new File(dest, entry.getName());
         if (entry.isDirectory()) {
-          if (!file.exists() && !file.mkdirs()) {
-            throw new IOException("mkdirs failed:" + file);
-          }
+          file.mkdirs();
         } else {
-          File parent = file.getParentFile();
-          if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            throw new IOException("mkdirs failed:" + parent);
-          }
+          file.getParentFile().mkdirs();
           OutputStream out = new FileOutputStream(file);
           try {
             copy(in, out);
           } finally {
             out.close();
           }
-          if (entry.getTime() > 0) file.setLastModified(entry.getTime());
         }
         in.closeEntry();
       }
