@@ -306,6 +306,17 @@ public class MainMain extends BaseActivity
     }
 
     /**
+     * 菜单键跳过 ActionBar（它总是吞掉菜单键），直接交给 onKeyDown/onKeyUp
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+            return event.dispatch(this, getWindow().getDecorView().getKeyDispatcherState(), this);
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    /**
      * 菜单键显示当前页的菜单
      */
     @Override

@@ -97,21 +97,33 @@ public class MainMainTest {
         return (String) ((AlertDialog) d).getListView().getAdapter().getItem(0);
     }
 
+    /** The device's menu key, sent as Android does: down, then up. */
+    private static void menuKey(MainMain main) {
+        ShadowDialog.reset();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
     @Test
     public void tabsSwitchByButtonsAndSwipeAndMenuFollowsTab() {
         MainMain main = open(null);
         assertEquals(1, selectedTab(main));
         main.findViewById(R.id.bar_menu).performClick();
         assertEquals("复制", firstMenuItem());
+        menuKey(main);
+        assertEquals("复制", firstMenuItem());
 
         main.findViewById(R.id.main_top_tomato).performClick();
         assertEquals(2, selectedTab(main));
-        main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        menuKey(main);
         assertEquals("番茄简介", firstMenuItem());
 
         ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(0); // a swipe to the first page
         assertEquals(0, selectedTab(main));
         main.findViewById(R.id.bar_menu).performClick();
+        assertEquals("全部备份", firstMenuItem());
+        menuKey(main);
         assertEquals("全部备份", firstMenuItem());
     }
 
