@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.veldevia.yslf.billlist.R;
@@ -380,14 +382,19 @@ public class TodoFragment extends BaseFragment
             return;
         }
 
-        // Swaps the stored index values of the two rows and saves both. For example, indexes 5 and
-        // 8 become 8 and 5. The rows keep their positions in items until the next reload.
-        long start_id = items.get(start).getIndex();
-        items.get(start).setIndex(items.get(end).getIndex());
-        items.get(end).setIndex(start_id);
-
-        todoDb.updateTodoIndex(items.get(start));
-        todoDb.updateTodoIndex(items.get(end));
+        // While dragging, the rows from start to end were moved in items one by one. Their index
+        // values are handed out again, highest first, in the order now shown, and each is saved.
+        int from = Math.min(start, end);
+        int to = Math.max(start, end);
+        List<Long> indexes = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            indexes.add(items.get(i).getIndex());
+        }
+        Collections.sort(indexes, Collections.<Long>reverseOrder());
+        for (int i = from; i <= to; i++) {
+            items.get(i).setIndex(indexes.get(i - from));
+            todoDb.updateTodoIndex(items.get(i));
+        }
 
         adapter.notifyDataSetChanged();
     }

@@ -184,28 +184,42 @@ public class TodoFragmentTest {
         assertEquals("历史记录-1", shadowOf(latest()).getTitle());
     }
 
-    @Test
-    public void dragByHandleSwapsIndexesAndOrderSurvivesReload() {
-        long t0 = System.currentTimeMillis(); // as addTodoItem stores it
-        db.addTodoItem("x", t0);
-        db.addTodoItem("y", t0 + 1);
-        db.addTodoItem("z", t0 + 2);
-        open();
-        assertEquals("▪z|▪y|▪x", shown());
-        View handle = list.getChildAt(0).findViewById(R.id.todo_item_tv_end);
+    /** Drags row from's handle to row to's top with many small moves, as a finger does. */
+    private void drag(int from, int to) {
+        View handle = list.getChildAt(from).findViewById(R.id.todo_item_tv_end);
         float x = handle.getLeft() + handle.getWidth() / 2f;
-        float from = list.getChildAt(0).getTop() + 10;
-        float to = list.getChildAt(2).getTop() + 10;
+        int y0 = list.getChildAt(from).getTop() + 10;
+        int y1 = list.getChildAt(to).getTop() + 10;
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, to, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, to, 0));
-        assertEquals("▪x|▪y|▪z", shown());
-        List<TodoItem> reload = db.getTodoList();
-        assertEquals("x", reload.get(0).getText());
-        assertEquals(t0 + 2, reload.get(0).getIndex());
-        assertEquals("y", reload.get(1).getText());
-        assertEquals("z", reload.get(2).getText());
-        assertEquals(t0, reload.get(2).getIndex());
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int y = y0; y != y1; y += Integer.signum(y1 - y) * Math.min(5, Math.abs(y1 - y))) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y1, 0));
+    }
+
+    private String stored() {
+        StringBuilder sb = new StringBuilder();
+        for (TodoItem item : db.getTodoList()) {
+            sb.append(sb.length() == 0 ? "" : "|").append("▪").append(item.getText());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void dragByHandleAcrossRowsStoresTheShownOrder() {
+        long t0 = System.currentTimeMillis(); // as addTodoItem stores it
+        for (String text : new String[]{"a", "b", "c", "d"}) {
+            db.addTodoItem(text, t0++);
+        }
+        open();
+        assertEquals("▪d|▪c|▪b|▪a", shown());
+        drag(0, 2);
+        assertEquals("▪c|▪b|▪d|▪a", shown());
+        assertEquals(shown(), stored());
+        drag(3, 1);
+        assertEquals("▪c|▪a|▪b|▪d", shown());
+        assertEquals(shown(), stored());
+        assertEquals(t0 - 4, db.getTodoList().get(3).getIndex()); // the range's own values
     }
 }
