@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
@@ -56,7 +58,7 @@ public class NoteWriteActivityTest {
     }
 
     @Test
-    public void loadsAndSavesGbkOnBackAndOnSwipe() throws Exception {
+    public void loadsAndSavesGbkOnBackKeyBackButtonAndSwipe() throws Exception {
         NoteFragmentTest.write(note, "旧的内容");
         NoteWriteActivity a = openNote();
         assertEquals("旧的内容", edit(a).getText().toString());
@@ -64,6 +66,12 @@ public class NoteWriteActivityTest {
         a.onBackPressed();
         assertEquals("新的内容", NoteFragmentTest.read(note));
         assertEquals(1, shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+
+        a = openNote();
+        edit(a).setText("返回按钮");
+        a.findViewById(R.id.top_back).performClick();
+        assertEquals("返回按钮", NoteFragmentTest.read(note));
         assertTrue(a.isFinishing());
 
         a = openNote();
@@ -97,6 +105,13 @@ public class NoteWriteActivityTest {
 
     @Test
     public void viewIntentIsReadOnlyWithItsCharsetDetected() throws Exception {
+        // the VIEW filter offers only file: URIs, the ones read as a path
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent contentUri = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://media/external/file/42"), "text/plain");
+        assertTrue(pm.queryIntentActivities(contentUri, 0).isEmpty());
+        Intent fileUri = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/a.txt"), "text/plain");
+        assertEquals(NoteWriteActivity.class.getName(), pm.resolveActivity(fileUri, 0).activityInfo.name);
+
         File dir = Environment.getExternalStorageDirectory();
         String[][] files = {{"utf.txt", "UTF-8", "这是一段用统一码保存的中文文字，应该被正确识别。"},
                 {"gbk.txt", "GBK", "这是一段用国标码保存的中文文字，应该被正确识别。"}};

@@ -21,7 +21,7 @@ public abstract class BaseTSActivity extends BaseSActivity {
 
 
     /**
-     * The back button stays hidden until this is called, then finishes the activity on click.
+     * The back button stays hidden until this is called, then acts as the back key on click.
      */
     public void showBackButton() {
         ImageButton back = (ImageButton) findViewById(R.id.top_back);
@@ -29,7 +29,7 @@ public abstract class BaseTSActivity extends BaseSActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onBackPressed();
             }
         });
     }
