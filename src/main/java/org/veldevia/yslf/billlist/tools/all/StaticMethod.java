@@ -241,24 +241,9 @@ public class StaticMethod {
 
     // 记事目录下(含子目录)的记事数
     public static int countNoteFile() {
-        File dir = new File(Environment.getExternalStorageDirectory(), NOTE_DIR);
-        return countNoteFile(dir);
-    }
-
-    private static int countNoteFile(File dir) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return 0;
-        }
-        int count = 0;
-        for (File f : files) {
-            if (f.isDirectory()) {
-                count += countNoteFile(f);
-            } else if (f.getName().endsWith(NOTE_SUFFIX)) {
-                count++;
-            }
-        }
-        return count;
+        List<File> notes = new ArrayList<>();
+        listNoteFile(new File(Environment.getExternalStorageDirectory(), NOTE_DIR), notes);
+        return notes.size();
     }
 
     public static String readOneLine(String path) {
@@ -267,17 +252,9 @@ public class StaticMethod {
 
     // 读取记事为一行, 换行替换为全角空格, 最多max个字符; 读取失败返回""
     public static String readOneLine(String path, int max) {
-        Reader reader = null;
         try {
-            reader = new InputStreamReader(new FileInputStream(path), NOTE_CODE);
-            StringBuilder sb = new StringBuilder();
-            char[] buf = new char[256];
-            int len;
             // 多读一个字符, 避免把\r\n截成两半
-            while (sb.length() <= max && (len = reader.read(buf)) != -1) {
-                sb.append(buf, 0, len);
-            }
-            String text = sb.toString()
+            String text = readText(new File(path), max + 1)
                 .replace("\r\n", LINE_MARK)
                 .replace("\r", LINE_MARK)
                 .replace("\n", LINE_MARK);
@@ -287,8 +264,6 @@ public class StaticMethod {
             return text;
         } catch (IOException e) {
             return "";
-        } finally {
-            closeQuietly(reader);
         }
     }
 
@@ -332,7 +307,7 @@ public class StaticMethod {
             for (File note : notes) {
                 String name = note.getAbsolutePath().substring(base.length() + 1);
                 writer.write("【" + name + "】\n");
-                writer.write(readText(note));
+                writer.write(readText(note, Integer.MAX_VALUE));
                 writer.write("\n\n");
             }
             writer.flush();
@@ -357,13 +332,14 @@ public class StaticMethod {
         }
     }
 
-    private static String readText(File file) throws IOException {
+    // 读取记事(GBK), 读到至少max个字符或文件结尾为止
+    private static String readText(File file, int max) throws IOException {
         Reader reader = new InputStreamReader(new FileInputStream(file), NOTE_CODE);
         try {
             StringBuilder sb = new StringBuilder();
             char[] buf = new char[1024];
             int len;
-            while ((len = reader.read(buf)) != -1) {
+            while (sb.length() < max && (len = reader.read(buf)) != -1) {
                 sb.append(buf, 0, len);
             }
             return sb.toString();

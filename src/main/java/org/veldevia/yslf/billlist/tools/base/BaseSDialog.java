@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.tools.view.slide_menu.SlidingMenu;
@@ -22,25 +21,10 @@ public abstract class BaseSDialog extends BaseDialog implements SlidingMenu.OnOp
         // Built before super.onCreate because the setContentView override dereferences
         // mSlidingMenu.
         mSlidingMenu = (SlidingMenu)LayoutInflater.from(getContext()).inflate(R.layout.slidingmenumain, null);
-        mSlidingMenu.setActionBarInclude(false);
-
-        View v=new View(getContext());
-        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The menu is a transparent empty view, so opening it reveals whatever lies behind the
-        // dialog.
-        v.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
-        //使用透明的空View作为菜单
-        mSlidingMenu.setMenu(v);
-
-        mSlidingMenu.setShadowWidth(10);
-        mSlidingMenu.setShadowDrawable(R.drawable.slide_shadow);
-        mSlidingMenu.setBehindOffset(0);
-        mSlidingMenu.setFadeDegree(0.35f);
-        // Opening the menu fully dismisses the dialog, which turns the slide into a
+        // dialog. Opening the menu fully dismisses the dialog, which turns the slide into a
         // swipe-to-close.
-        mSlidingMenu.setOnOpenedListener(this);
-        mSlidingMenu.setMode(0);
-        mSlidingMenu.setTouchModeAbove(0);
+        mSlidingMenu.setSlideToClose(this);
 
         super.onCreate(savedInstanceState);
     }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -43,7 +44,6 @@ public class DigitalClock extends LinearLayout {
     private long end_time = 0;//倒计时结束的时刻(elapsedRealtime)，0表示没有闹钟
     private int alarm_seconds = 0;//闹钟时长（秒）
     private boolean finished = false;//已通知结束
-    private boolean attached = false;
 
     private final Runnable ticker = new Runnable() {
         @Override
@@ -117,7 +117,7 @@ public class DigitalClock extends LinearLayout {
         }
         finished = false;
         updateTime();
-        if (attached) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             scheduleTick();
         }
     }
@@ -179,14 +179,12 @@ public class DigitalClock extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        attached = true;
         handler.removeCallbacks(ticker);
         ticker.run();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        attached = false;
         handler.removeCallbacks(ticker);
         super.onDetachedFromWindow();
     }

@@ -17,6 +17,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
+import org.veldevia.yslf.billlist.tools.utils.AndTools;
+
 /**
  * 侧滑菜单的上层视图，装着内容视图。
  * <p>
@@ -80,7 +82,7 @@ public class CustomViewAbove extends FrameLayout {
         mMaxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
         float density = context.getResources().getDisplayMetrics().density;
         mMinFlingVelocity = (int) (MIN_FLING_VELOCITY_DP * density);
-        mMarginWidth = (int) (MARGIN_DP * density + 0.5f);
+        mMarginWidth = AndTools.dp2px(context, MARGIN_DP);
         mFlingDistance = (int) (FLING_DISTANCE_DP * density);
         mFadePaint.setColor(Color.BLACK);
     }
@@ -362,18 +364,9 @@ public class CustomViewAbove extends FrameLayout {
                 }
                 endDrag();
                 break;
-            case MotionEvent.ACTION_POINTER_DOWN: {
-                int index = ev.getActionIndex();
-                mActivePointerId = ev.getPointerId(index);
-                if (mIsBeingDragged) {
-                    mDragStartX = ev.getX(index);
-                    mDragStartScroll = getScrollX();
-                } else {
-                    mDownX = ev.getX(index);
-                    mDownY = ev.getY(index);
-                }
+            case MotionEvent.ACTION_POINTER_DOWN:
+                followPointer(ev, ev.getActionIndex());
                 break;
-            }
             case MotionEvent.ACTION_POINTER_UP:
                 onSecondaryPointerUp(ev);
                 break;
@@ -433,17 +426,23 @@ public class CustomViewAbove extends FrameLayout {
             return;
         }
         // 抬起的是当前手指，换另一根手指继续
-        int newIndex = index == 0 ? 1 : 0;
-        mActivePointerId = ev.getPointerId(newIndex);
-        if (mIsBeingDragged) {
-            mDragStartX = ev.getX(newIndex);
-            mDragStartScroll = getScrollX();
-        } else {
-            mDownX = ev.getX(newIndex);
-            mDownY = ev.getY(newIndex);
-        }
+        followPointer(ev, index == 0 ? 1 : 0);
         if (mVelocityTracker != null) {
             mVelocityTracker.clear();
+        }
+    }
+
+    /**
+     * 改由第index根手指拖动：拖动的起点（或按下的位置）从它当前的位置重新算起
+     */
+    private void followPointer(MotionEvent ev, int index) {
+        mActivePointerId = ev.getPointerId(index);
+        if (mIsBeingDragged) {
+            mDragStartX = ev.getX(index);
+            mDragStartScroll = getScrollX();
+        } else {
+            mDownX = ev.getX(index);
+            mDownY = ev.getY(index);
         }
     }
 

@@ -1,6 +1,7 @@
 package org.veldevia.yslf.billlist.tools.view.slide_menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
+
+import org.veldevia.yslf.billlist.R;
 
 /**
  * 侧滑菜单：上层内容视图（{@link CustomViewAbove}）盖在菜单视图之上，
@@ -109,13 +112,7 @@ public class SlidingMenu extends ViewGroup {
      * 设置上层内容视图
      */
     public void setContent(View view) {
-        detach(view);
-        mViewAbove.removeAllViews();
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params == null) {
-            params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        }
-        mViewAbove.addView(view, params);
+        putInto(mViewAbove, view);
     }
 
     public View getContent() {
@@ -126,20 +123,23 @@ public class SlidingMenu extends ViewGroup {
      * 设置下层菜单视图
      */
     public void setMenu(View view) {
-        detach(view);
-        mViewBehind.removeAllViews();
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params == null) {
-            params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        }
-        mViewBehind.addView(view, params);
+        putInto(mViewBehind, view);
     }
 
-    private static void detach(View view) {
+    /**
+     * 把view从原来的父布局移出，作为holder唯一的子视图（没有LayoutParams时占满）
+     */
+    private static void putInto(ViewGroup holder, View view) {
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(view);
         }
+        holder.removeAllViews();
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        }
+        holder.addView(view, params);
     }
 
     /**
@@ -224,6 +224,25 @@ public class SlidingMenu extends ViewGroup {
 
     OnOpenedListener getOnOpenedListener() {
         return mOpenedListener;
+    }
+
+    /**
+     * 滑动关闭：下层是透明的空菜单，从左侧边缘把内容向右滑走，菜单完全打开时通知listener
+     */
+    public void setSlideToClose(OnOpenedListener listener) {
+        setActionBarInclude(false);
+        View v = new View(getContext());
+        //使用透明的空View作为菜单
+        v.setBackgroundColor(Color.TRANSPARENT);
+        setMenu(v);
+
+        setShadowWidth(10);
+        setShadowDrawable(R.drawable.slide_shadow);
+        setBehindOffset(0);
+        setFadeDegree(0.35f);
+        setOnOpenedListener(listener);
+        setMode(LEFT);
+        setTouchModeAbove(TOUCHMODE_MARGIN);
     }
 
     public void showMenu() {

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.tools.view.slide_menu.SlidingMenu;
 
 /**
@@ -31,21 +30,7 @@ public class SlideActivity extends AppCompatActivity implements SlidingMenu.OnOp
     public SlidingMenu getSlidingMenu() {
         if (mSlidingMenu == null) {
             mSlidingMenu = new SlidingMenu(this);
-            mSlidingMenu.setActionBarInclude(false);
-
-            View v = new View(this);
-            v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            //使用透明的空View作为菜单
-            v.setBackgroundColor(0x00000000);
-            mSlidingMenu.setMenu(v);
-
-            mSlidingMenu.setShadowWidth(10);
-            mSlidingMenu.setShadowDrawable(R.drawable.slide_shadow);
-            mSlidingMenu.setBehindOffset(0);
-            mSlidingMenu.setFadeDegree(0.35f);
-            mSlidingMenu.setOnOpenedListener(this);
-            mSlidingMenu.setMode(SlidingMenu.LEFT);
-            mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+            mSlidingMenu.setSlideToClose(this);
         }
         return mSlidingMenu;
     }
