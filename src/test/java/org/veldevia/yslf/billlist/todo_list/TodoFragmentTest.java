@@ -1,15 +1,17 @@
 package org.veldevia.yslf.billlist.todo_list;
 
 import static org.junit.Assert.assertEquals;
+import static org.veldevia.yslf.billlist.TestSupport.dialog;
+import static org.veldevia.yslf.billlist.TestSupport.idle;
+import static org.veldevia.yslf.billlist.TestSupport.pick;
+import static org.veldevia.yslf.billlist.TestSupport.press;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -25,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
@@ -58,7 +59,7 @@ public class TodoFragmentTest {
 
     /** The rows as the user sees them: mark + text, joined by |. */
     private String shown() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -80,15 +81,6 @@ public class TodoFragmentTest {
     private void menu(int which) {
         main.findViewById(R.id.bar_menu).performClick();
         pick(which);
-    }
-
-    private static AlertDialog latest() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void pick(int which) {
-        latest().getListView().performItemClick(null, which, which);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String clip() {
@@ -158,30 +150,28 @@ public class TodoFragmentTest {
         menu(1); // a × row: deleted at once
         assertEquals("▪c|√b", shown());
         menu(1);
-        assertEquals("删除完成项目？", shadowOf(latest()).getTitle());
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("删除完成项目？", shadowOf(dialog()).getTitle());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("▪c", shown());
         menu(1);
-        assertEquals("删除全部项目？", shadowOf(latest()).getTitle());
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("删除全部项目？", shadowOf(dialog()).getTitle());
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", shown());
         assertEquals(0, db.getTodoCount());
 
         menu(2); // 12 deleted rows: c b a h9..h3 | h2 h1
-        assertEquals("历史记录-1", shadowOf(latest()).getTitle());
-        assertEquals(10, latest().getListView().getAdapter().getCount());
-        assertEquals("c", latest().getListView().getAdapter().getItem(0));
-        assertEquals(View.GONE, latest().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("历史记录-2", shadowOf(latest()).getTitle());
-        assertEquals("h2", latest().getListView().getAdapter().getItem(0));
-        assertEquals(2, latest().getListView().getAdapter().getCount());
-        assertEquals(View.GONE, latest().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
-        assertEquals("上一页", latest().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("历史记录-1", shadowOf(latest()).getTitle());
+        assertEquals("历史记录-1", shadowOf(dialog()).getTitle());
+        assertEquals(10, dialog().getListView().getAdapter().getCount());
+        assertEquals("c", dialog().getListView().getAdapter().getItem(0));
+        assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("历史记录-2", shadowOf(dialog()).getTitle());
+        assertEquals("h2", dialog().getListView().getAdapter().getItem(0));
+        assertEquals(2, dialog().getListView().getAdapter().getCount());
+        assertEquals(View.GONE, dialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals("上一页", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("历史记录-1", shadowOf(dialog()).getTitle());
     }
 
     /** Drags row from's handle to row to's top with many small moves, as a finger does. */
