@@ -3,14 +3,20 @@ package org.veldevia.yslf.billlist;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.RemoteViews;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import billlistserver.BillListServer;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import org.veldevia.yslf.billlist.todo_list.TodoDb;
 import org.veldevia.yslf.billlist.tomato_timer.TomatoDb;
@@ -18,6 +24,15 @@ import org.veldevia.yslf.billlist.tomato_timer.TomatoDb;
 /** What the tests share: a fresh database per test, the server stand-in, waiting for the main looper. */
 public final class TestSupport {
     private TestSupport() {
+    }
+
+    /** Stands in for the system's widget service: a provider-wide update reaches each of its widgets. */
+    @Implements(AppWidgetManager.class)
+    public static class WidgetHost extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
     }
 
     /** The app keeps its databases in singletons; each Robolectric test has its own files. */

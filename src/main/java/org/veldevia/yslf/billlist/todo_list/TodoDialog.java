@@ -72,7 +72,7 @@ public class TodoDialog extends BaseActivity
         if (getIntent().getBooleanExtra("show_command", false)) {
             et_text.setText("@");
             et_text.setSelection(et_text.getText().length());
-            refreshData();
+            initAtDialog();
             return;
         }
 
@@ -84,10 +84,10 @@ public class TodoDialog extends BaseActivity
         }
         StaticMethod.showKeyboard(et_text, true);
 
-        // 如果之前不是正常退出 -- 将之前的数据取出
+        // 如果之前不是正常退出 -- 将之前的数据取出（修改已有事项时不取出）
         is_danger = false;
         String text = ShareTool.getText(this, DANGER_SAVE_PATH);
-        if (!TextUtils.isEmpty(text)) {
+        if (id == -1 && !TextUtils.isEmpty(text)) {
             et_text.setText(text);
             et_text.setSelection(text.length());
         }
@@ -408,6 +408,7 @@ public class TodoDialog extends BaseActivity
                 } else {
                     refreshData();
                 }
+                last_scroll_distance = 0;
                 return;
             } else {
                 if (!isEditTextEmpty()) {

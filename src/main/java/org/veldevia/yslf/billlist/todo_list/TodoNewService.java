@@ -14,8 +14,8 @@ import org.veldevia.yslf.billlist.allmain.MainMain;
 
 /**
  * Widget updater driven by the "id" extra. A value of 0 or more advances that item's state.
- * ID_DELETE_STATE deletes state-2 items and then rebuilds. ID_ONLY_UPDATE, also used when the
- * intent or extra is missing, only rebuilds.
+ * ID_DELETE_STATE deletes state-2 items. ID_ONLY_UPDATE, also used when the intent or extra is
+ * missing, changes nothing. Every start then rebuilds the whole widget.
  */
 public class TodoNewService extends Service {
 
@@ -38,15 +38,13 @@ public class TodoNewService extends Service {
 
         if (id >= 0) {
             TodoDb.getInstance().updateTodoStateNext(id);
-        } else {
-            if (id == ID_DELETE_STATE) {
-                TodoDb.getInstance().delTodoItemFromStateDel();
-            }
-
-            Context context = getApplicationContext();
-            updateBaseView(context, remoteViews);
-            updateListView(context, remoteViews);
+        } else if (id == ID_DELETE_STATE) {
+            TodoDb.getInstance().delTodoItemFromStateDel();
         }
+
+        Context context = getApplicationContext();
+        updateBaseView(context, remoteViews);
+        updateListView(context, remoteViews);
 
         // Marks list data changed on every widget instance, so the factory reloads its items.
         appWidgetManager.notifyAppWidgetViewDataChanged(

@@ -64,4 +64,14 @@ public class TodoDbTest {
         assertEquals("changed elsewhere", stored.get(1).getText());
         assertEquals(1, stored.get(1).getState());
     }
+
+    @Test
+    public void defaultMillisecondIndexReadsBackWholeInListAndHistory() {
+        long before = System.currentTimeMillis();
+        db.addTodoItem("now");
+        long index = db.getTodoList().get(0).getIndex();
+        assertTrue(index >= before);
+        db.delTodoItemFromStateAll();
+        assertEquals(index, db.getTodoHistoryList(0, 1).get(0).getIndex());
+    }
 }

@@ -156,12 +156,15 @@ public class TodoDialogTest {
         ActivityController<TodoDialog> c = start(dialog());
         text(c.get()).setText("draft");
         c.pause().saveInstanceState(new Bundle()).stop().destroy();
+        db.addTodoItem("old", 1);
+        Intent edit = dialog().putExtra("id", db.getTodoList().get(0).getId()).putExtra("text", "old");
+        assertEquals("old", text(open(edit)).getText().toString()); // an item opened for editing keeps its text
         c = start(dialog());
         assertEquals("draft", text(c.get()).getText().toString());
         c.get().findViewById(R.id.todo_dia_cancel).performClick();
         c.pause().stop().destroy();
         assertEquals("", text(open(dialog())).getText().toString());
-        assertEquals(0, db.getTodoCount());
+        assertEquals(1, db.getTodoCount());
     }
 
     @Test
@@ -210,5 +213,13 @@ public class TodoDialogTest {
         pullUp(d);
         assertEquals("控制台", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
         assertEquals(1, db.getTodoCount());
+    }
+
+    @Test
+    public void commandExtraOpensCommandsWithoutSaving() {
+        TodoDialog d = open(dialog().putExtra("show_command", true));
+        assertEquals("控制台", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals(0, db.getTodoCount());
+        assertFalse(d.isFinishing());
     }
 }

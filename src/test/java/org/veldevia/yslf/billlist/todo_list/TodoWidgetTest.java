@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,25 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
 
 /** Job 8: the todo widget as the launcher drives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TodoWidgetTest.Host.class)
+@Config(shadows = TestSupport.WidgetHost.class)
 public class TodoWidgetTest {
-    /** Stands in for the system's widget service: a provider-wide update reaches each of its widgets. */
-    @Implements(AppWidgetManager.class)
-    public static class Host extends ShadowAppWidgetManager {
-        @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
     private TodoDb db;
 
@@ -66,6 +54,7 @@ public class TodoWidgetTest {
         db.addTodoItem("one", 1);
         db.addTodoItem("two", 2);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true); // each update is the whole widget
         int id = widgets.createWidget(TodoNewWidget.class, R.layout.todo_wid);
         runStartedService(); // started by onUpdate
         assertEquals("待办事项-2", text(widgets.getViewFor(id), R.id.todo_wid_name));
@@ -86,6 +75,7 @@ public class TodoWidgetTest {
             app.startService(new Intent(app, TodoNewService.class).putExtras(fill));
             runStartedService();
         }
+        assertEquals("待办事项-2", text(widgets.getViewFor(id), R.id.todo_wid_name));
         rows.onDataSetChanged();
         assertEquals("×", text(rows.getViewAt(0).apply(app, new FrameLayout(app)), R.id.todo_wid_item_img));
 
