@@ -42,6 +42,7 @@ public class NoteBigService extends Service {
     ComponentName componentName = new ComponentName(this, NoteBigWidget.class);
     AppWidgetManager manager = AppWidgetManager.getInstance(this);
     RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notewid_big);
+    NoteBigWidget.addListener(this, rv);
     loadData(this, rv);
     manager.updateAppWidget(componentName, rv);
     stopSelf();
@@ -65,6 +66,9 @@ public class NoteBigService extends Service {
       file.mkdirs();
     }
     File[] tempList = new File(str).listFiles();
+    if (tempList == null) {// 存储不可用时没有可列的记事
+      tempList = new File[0];
+    }
     List<File> fileList = new ArrayList<>();
     for (File temp : tempList) {
       if (temp.isFile() && temp.getName().endsWith(".note")) {

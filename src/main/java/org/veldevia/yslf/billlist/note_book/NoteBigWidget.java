@@ -13,8 +13,8 @@ import org.veldevia.yslf.billlist.allmain.MainMain;
 import org.veldevia.yslf.billlist.todo_list.TodoDialog;
 
 /**
- * Provider for the big note widget. It wires the button clicks here and leaves the three note
- * texts to NoteBigService.loadData.
+ * Provider for the big note widget. addListener wires the button clicks, for NoteBigService too,
+ * and NoteBigService.loadData the three note texts.
  */
 public class NoteBigWidget extends AppWidgetProvider {
 
@@ -28,7 +28,7 @@ public class NoteBigWidget extends AppWidgetProvider {
     appWidgetManager.updateAppWidget(componentName, remote);
   }
 
-  private void addListener(Context context, RemoteViews remote) {
+  static void addListener(Context context, RemoteViews remote) {
     Intent mainIntent = new Intent(context, MainMain.class);
     mainIntent.putExtra("index", 0);
     // PendingIntent identity ignores extras, and flag 0 keeps an existing one's extras. A changed

@@ -197,9 +197,9 @@ public class NoteFragment extends BaseFragment {
                               .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                  new File(curr_path + "/" + NoteFragment.this.items.get(position).getName())
+                                  boolean renamed = new File(curr_path + "/" + NoteFragment.this.items.get(position).getName())
                                           .renameTo(new File(curr_path + "/" + edit_dialog.getText().toString()));
-                                  StaticMethod.showToast("处理成功");
+                                  StaticMethod.showToast(renamed ? "处理成功" : "处理失败");
                                   listFile(null);
                                 }
                               }).show();
@@ -260,7 +260,7 @@ public class NoteFragment extends BaseFragment {
             if (temp.isDirectory()) {
               dialog.dismiss();
               showMoveMenu(folders[which].getAbsolutePath());
-              break;
+              return;
             }
           }
         }

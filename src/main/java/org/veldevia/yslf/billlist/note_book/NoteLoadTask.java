@@ -32,12 +32,13 @@ public class NoteLoadTask extends AsyncTask<Object, String, String> {
         }
         builder.append(temp).append("\n");
       }
-      // end is set only when the stream runs out within this chunk. Exactly 50 lines with nothing
-      // after leaves it false, and so does a read error.
+      // end is set when the stream runs out within this chunk or a read fails. Exactly 50 lines with
+      // nothing after leaves it false.
       if (temp == null) {
         this.end = true;
       }
     } catch (Exception e) {
+      this.end = true;
     }
     return builder.toString();
   }

@@ -86,7 +86,10 @@ public class NoteWriteActivity extends BaseTSActivity implements BorderScrollVie
 		if(uri!=null){
 			path=uri.getPath();
 			only_read=true;
-			title=path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
+			title=path.substring(path.lastIndexOf("/")+1);
+			if(title.contains(".")){
+				title=title.substring(0, title.lastIndexOf("."));
+			}
 		}
 		if(!TextUtils.isEmpty(title)){
 			setTitle(title);
@@ -153,6 +156,10 @@ public class NoteWriteActivity extends BaseTSActivity implements BorderScrollVie
 			is_loading=false;
 		} catch (Exception e) {
 			text="";
+			if(new File(path).exists()){//读取失败时只读，以免覆盖原文件
+				only_read=true;
+				et_text.setEnabled(false);
+			}
 		}
 		if(buffer_reader==null&&text.endsWith("\n")){//读取完毕时去除多余换行
 			text=text.substring(0, text.length()-1);//去除多余的\n

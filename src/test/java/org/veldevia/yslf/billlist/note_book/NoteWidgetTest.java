@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.io.File;
@@ -22,26 +19,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.veldevia.yslf.billlist.R;
+import org.veldevia.yslf.billlist.TestSupport;
 import org.veldevia.yslf.billlist.allmain.MainMain;
 import org.veldevia.yslf.billlist.todo_list.TodoDialog;
 
 /** Job 15: the small and the big note widget. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.WidgetHost.class)
 public class NoteWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private RemoteViews shown;
 
-    /** Runs the provider as the launcher would and applies what it hands to the widget manager. */
-    private View update(AppWidgetProvider provider) {
-        AppWidgetManager manager = new AppWidgetManager(app, null) {
-            @Override
-            public void updateAppWidget(ComponentName name, RemoteViews views) {
-                shown = views;
-            }
-        };
-        provider.onUpdate(app, manager, new int[]{1});
-        return shown.apply(app, new FrameLayout(app));
+    private static ShadowAppWidgetManager widgets() {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Places the widget as the launcher would; every later update redraws it whole from its layout. */
+    private static int place(Class<? extends AppWidgetProvider> provider, int layout) {
+        widgets().setAlwaysRecreateViewsDuringUpdate(true);
+        return widgets().createWidget(provider, layout);
     }
 
     private Intent click(View widget, int id) {
@@ -56,7 +55,7 @@ public class NoteWidgetTest {
 
     @Test
     public void smallWidgetOpensANewNote() {
-        Intent i = click(update(new NoteWidget()), R.id.note_wid_layout);
+        Intent i = click(widgets().getViewFor(place(NoteWidget.class, R.layout.notewid)), R.id.note_wid_layout);
         assertEquals(NoteWriteActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("新建记事", i.getStringExtra("title"));
     }
@@ -68,7 +67,8 @@ public class NoteWidgetTest {
         for (int i = 0; i < notes.length; i++) {
             NoteFragmentTest.write(new File(desk, (i + 1) + ".note"), notes[i]);
         }
-        View w = update(new NoteBigWidget());
+        int id = place(NoteBigWidget.class, R.layout.notewid_big);
+        View w = widgets().getViewFor(id);
         int[] tv = {R.id.note_big_tv_1, R.id.note_big_tv_2, R.id.note_big_tv_3};
         for (int i = 0; i < 3; i++) {
             assertEquals(notes[i], text(w, tv[i]));
@@ -80,7 +80,7 @@ public class NoteWidgetTest {
             Intent hide = shadowOf(app).getNextStartedService();
             assertTrue(hide.getBooleanExtra("alert_state", false));
             Robolectric.buildService(NoteBigService.class, hide).create().startCommand(0, 1);
-            w = update(new NoteBigWidget());
+            w = widgets().getViewFor(id); // as the service left it
             assertEquals(expected, text(w, tv[0]));
         }
 
@@ -91,5 +91,14 @@ public class NoteWidgetTest {
         Intent add = click(w, R.id.note_big_iv_add);
         assertEquals(NoteWriteActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("新建记事", add.getStringExtra("title"));
+    }
+
+    @Test
+    public void bigWidgetWithoutStorageStillOpensItsScreens() throws Exception {
+        // a file where the storage folder should be: no note folder can be made or listed
+        ShadowEnvironment.setExternalStorageDirectory(File.createTempFile("storage", null).toPath());
+        View w = widgets().getViewFor(place(NoteBigWidget.class, R.layout.notewid_big));
+        assertEquals(NoteWriteActivity.class.getName(), click(w, R.id.note_big_tv_1).getComponent().getClassName());
+        assertEquals(MainMain.class.getName(), click(w, R.id.note_big_iv_main).getComponent().getClassName());
     }
 }

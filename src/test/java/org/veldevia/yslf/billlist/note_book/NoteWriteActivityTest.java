@@ -114,7 +114,8 @@ public class NoteWriteActivityTest {
 
         File dir = Environment.getExternalStorageDirectory();
         String[][] files = {{"utf.txt", "UTF-8", "这是一段用统一码保存的中文文字，应该被正确识别。"},
-                {"gbk.txt", "GBK", "这是一段用国标码保存的中文文字，应该被正确识别。"}};
+                {"gbk.txt", "GBK", "这是一段用国标码保存的中文文字，应该被正确识别。"},
+                {"readme", "UTF-8", "这个文件的名字里没有点，也应该能被打开和识别。"}};
         for (String[] f : files) {
             File file = new File(dir, f[0]);
             Files.write(file.toPath(), f[2].getBytes(f[1]));
