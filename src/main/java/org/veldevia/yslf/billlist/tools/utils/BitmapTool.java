@@ -112,7 +112,7 @@ public class BitmapTool {
     try {
       FileOutputStream fos = new FileOutputStream(path);
       if (type.equals("jpg")) {
-        bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        bit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
       } else if (type.equals("png")) {
         bit.compress(Bitmap.CompressFormat.PNG, 100, fos);
       } else {
@@ -222,7 +222,7 @@ public class BitmapTool {
       translateX = input.getHeight();
       translateY = 0;
     } else {
-      translateX = input.getHeight();
+      translateX = 0;
       translateY = input.getWidth();
     }
     final float[] values = new float[9];

@@ -17,15 +17,19 @@ public class TopbarTool {
   public static void setStatusBarTextColor(Activity activity, int Coloring) {
     Window window = activity.getWindow();
     Class<? extends Window> clazz = window.getClass();
+    int transparentCode = 0;
+    int darkModeFlag = 0;
+    Method extraFlagField = null;
     try {
-      int transparentCode = 0;
-      int darkModeFlag = 0;
       Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
       Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_TRANSPARENT");
       transparentCode = field.getInt(layoutParams);
       field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
       darkModeFlag = field.getInt(layoutParams);
-      Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+      extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+    } catch (Exception e) {
+    }
+    try {
       switch (Coloring) {
         case 0:
           //透明:0
