@@ -42,7 +42,7 @@ public class FirstRun extends BaseActivity {
         listFragment.add(f2);
         listFragment.add(f3);
 
-        viewpager = (ViewPager) findViewById(R.id.firstrun_viewpager);
+        viewpager = findViewById(R.id.firstrun_viewpager);
 
         viewpager.setAdapter(new EasyFragmentAdapter(this, listFragment));
     }

@@ -45,7 +45,7 @@ public class MenuSet extends BaseTSActivity {
     }
 
     private void initView() {
-        spinner = (Spinner) bind(R.id.menu_set_spinner);
+        spinner = bind(R.id.menu_set_spinner);
 
         ArrayAdapter<CharSequence> adapter =
                 ArrayAdapter.createFromResource(this, R.array.tabs, R.layout.menu_set_spinner_item);

@@ -44,13 +44,13 @@ public class MenuSync extends BaseTSActivity {
     }
 
     private void initView() {
-        syncLastTime = (TextView) bind(R.id.sync_tv_time);
+        syncLastTime = bind(R.id.sync_tv_time);
         String lastTime = ShareTool.getText(this, LAST_SYNC_TIME);
         if (!TextUtils.isEmpty(lastTime)) syncLastTime.setText(lastTime);
 
-        showItemCount((TextView) bind(R.id.sync_tv_note), StaticMethod.countNoteFile());
-        showItemCount((TextView) bind(R.id.sync_tv_todo), TodoDb.getInstance().getTodoCount());
-        showItemCount((TextView) bind(R.id.sync_tv_tomato), TomatoDb.getInstance().getTomatoCount());
+        showItemCount(bind(R.id.sync_tv_note), StaticMethod.countNoteFile());
+        showItemCount(bind(R.id.sync_tv_todo), TodoDb.getInstance().getTodoCount());
+        showItemCount(bind(R.id.sync_tv_tomato), TomatoDb.getInstance().getTomatoCount());
     }
 
     private void loginBackground() {

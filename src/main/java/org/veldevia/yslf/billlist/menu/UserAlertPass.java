@@ -36,15 +36,15 @@ public class UserAlertPass extends BaseTSActivity {
     }
 
     private void initView() {
-        et_pass_old = (EditText) bind(R.id.reg_et_pass_old);
-        et_pass = (EditText) bind(R.id.reg_et_pass);
-        et_pass2 = (EditText) bind(R.id.reg_et_pass2);
+        et_pass_old = bind(R.id.reg_et_pass_old);
+        et_pass = bind(R.id.reg_et_pass);
+        et_pass2 = bind(R.id.reg_et_pass2);
 
-        bg_pass_old = (TextInputLayout) bind(R.id.reg_bg_pass_old);
-        bg_pass = (TextInputLayout) bind(R.id.reg_bg_pass);
-        bg_pass2 = (TextInputLayout) bind(R.id.reg_bg_pass2);
+        bg_pass_old = bind(R.id.reg_bg_pass_old);
+        bg_pass = bind(R.id.reg_bg_pass);
+        bg_pass2 = bind(R.id.reg_bg_pass2);
 
-        btn_alert = (Button) bind(R.id.reg_btn_sure);
+        btn_alert = bind(R.id.reg_btn_sure);
     }
 
     private boolean checkInput() {

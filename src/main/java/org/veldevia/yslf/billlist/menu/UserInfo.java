@@ -46,7 +46,7 @@ public class UserInfo extends BaseTSActivity {
         switch (v.getId()) {
             case R.id.info_btn_nick:
                 View view = getLayoutInflater().inflate(R.layout.todoact_dialog, null);
-                edit_dialog = (EditText) view.findViewById(R.id.todo_act_dia_edit);
+                edit_dialog = view.findViewById(R.id.todo_act_dia_edit);
                 edit_dialog.setText(UserTool.getUserNick());
                 edit_dialog.setSelection(edit_dialog.getText().length());
                 new AlertDialog.Builder(this).setTitle("修改昵称").setView(view)

@@ -32,11 +32,11 @@ public class UserLogin extends BaseTSActivity {
     private Button btn_login;
 
     private void initView() {
-        et_name = (EditText) bind(R.id.login_et_name);
-        et_pass = (EditText) bind(R.id.login_et_pass);
-        bg_name = (TextInputLayout) bind(R.id.login_bg_name);
-        bg_pass = (TextInputLayout) bind(R.id.login_bg_pass);
-        btn_login = (Button) bind(R.id.login_btn_login);
+        et_name = bind(R.id.login_et_name);
+        et_pass = bind(R.id.login_et_pass);
+        bg_name = bind(R.id.login_bg_name);
+        bg_pass = bind(R.id.login_bg_pass);
+        btn_login = bind(R.id.login_btn_login);
         bind(R.id.login_btn_register);
     }
 

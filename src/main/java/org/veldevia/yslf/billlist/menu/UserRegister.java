@@ -35,15 +35,15 @@ public class UserRegister extends BaseTSActivity {
     private Button btn_register;
 
     private void initView() {
-        et_name = (EditText) bind(R.id.reg_et_name);
-        et_nick = (EditText) bind(R.id.reg_et_nick);
-        et_pass = (EditText) bind(R.id.reg_et_pass);
-        et_pass2 = (EditText) bind(R.id.reg_et_pass2);
-        bg_name = (TextInputLayout) bind(R.id.reg_bg_name);
-        bg_nick = (TextInputLayout) bind(R.id.reg_bg_nick);
-        bg_pass = (TextInputLayout) bind(R.id.reg_bg_pass);
-        bg_pass2 = (TextInputLayout) bind(R.id.reg_bg_pass2);
-        btn_register = (Button) bind(R.id.reg_btn_register);
+        et_name = bind(R.id.reg_et_name);
+        et_nick = bind(R.id.reg_et_nick);
+        et_pass = bind(R.id.reg_et_pass);
+        et_pass2 = bind(R.id.reg_et_pass2);
+        bg_name = bind(R.id.reg_bg_name);
+        bg_nick = bind(R.id.reg_bg_nick);
+        bg_pass = bind(R.id.reg_bg_pass);
+        bg_pass2 = bind(R.id.reg_bg_pass2);
+        btn_register = bind(R.id.reg_btn_register);
         bind(R.id.reg_btn_login);
     }
 

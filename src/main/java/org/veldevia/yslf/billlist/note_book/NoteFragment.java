@@ -74,7 +74,7 @@ public class NoteFragment extends BaseFragment {
 
   private void initView() {
     items = new ArrayList<>();
-    RecyclerView recyclerView = (RecyclerView) bind(R.id.recyclerView);
+    RecyclerView recyclerView = bind(R.id.recyclerView);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.setHasFixedSize(true);
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
@@ -189,7 +189,7 @@ public class NoteFragment extends BaseFragment {
                       listFile(NoteFragment.this.items.get(position).getName());
                     } else {
                       View edit_view = getLayoutInflater(null).inflate(R.layout.todoact_dialog, null);
-                      edit_dialog = (EditText) edit_view.findViewById(R.id.todo_act_dia_edit);
+                      edit_dialog = edit_view.findViewById(R.id.todo_act_dia_edit);
                       edit_dialog.setText("");
                       AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                       builder.setTitle("重命名").setView(edit_view).setCancelable(false)
@@ -330,7 +330,7 @@ public class NoteFragment extends BaseFragment {
         break;
       case 1:
         View edit_view = getLayoutInflater(null).inflate(R.layout.todoact_dialog, null);
-        edit_dialog = (EditText) edit_view.findViewById(R.id.todo_act_dia_edit);
+        edit_dialog = edit_view.findViewById(R.id.todo_act_dia_edit);
         edit_dialog.setText("");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("新文件夹").setView(edit_view).setCancelable(false).setPositiveButton("取消", null)

@@ -15,7 +15,7 @@ public class NoteMainHolder extends RecyclerView.ViewHolder {
 	public NoteMainHolder(View itemView) {		
 		super(itemView);
 		rootView=itemView;
-		textView=(TextView)itemView.findViewById(R.id.main_item_text);
-		imageView=(ImageView)itemView.findViewById(R.id.main_item_icon);
+		textView=itemView.findViewById(R.id.main_item_text);
+		imageView=itemView.findViewById(R.id.main_item_icon);
 	}
 }

@@ -64,9 +64,9 @@ public class NoteWriteActivity extends BaseTSActivity implements BorderScrollVie
 		showBackButton();
 		showMenuButton();
 		initMessage();
-		ll_bg=(LinearLayout)bind(R.id.noteact_layout);
-		et_text=(EditText)bind(R.id.noteact_edit);
-		BorderScrollView bsv=(BorderScrollView)bind(R.id.noteact_scroll);
+		ll_bg=bind(R.id.noteact_layout);
+		et_text=bind(R.id.noteact_edit);
+		BorderScrollView bsv=bind(R.id.noteact_scroll);
 		bsv.setOnScrollChangedListener(this);
 		if(only_read){
 			et_text.setEnabled(false);

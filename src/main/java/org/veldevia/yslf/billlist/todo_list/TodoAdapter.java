@@ -89,9 +89,9 @@ public class TodoAdapter extends EasyListAdapter<TodoItem> {
 
 		private TodoViewHolder(View view) {
 			root = view;
-			start = (TextView) view.findViewById(R.id.todo_item_tv_start);
-			end = (TextView) view.findViewById(R.id.todo_item_tv_end);
-			show = (TextView) view.findViewById(R.id.todo_item_tv_show);
+			start = view.findViewById(R.id.todo_item_tv_start);
+			end = view.findViewById(R.id.todo_item_tv_end);
+			show = view.findViewById(R.id.todo_item_tv_show);
 		}
 	}
 }

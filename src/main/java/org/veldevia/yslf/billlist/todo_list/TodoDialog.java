@@ -240,10 +240,10 @@ public class TodoDialog extends BaseActivity
 
     // 界面设置
     private void initView() {
-        tv_title = (TextView) bind(R.id.todo_dia_title);
+        tv_title = bind(R.id.todo_dia_title);
         bind(R.id.todo_dia_sure);
         bind(R.id.todo_dia_cancel);
-        et_text = (EditText) bind(R.id.todo_dia_text);
+        et_text = bind(R.id.todo_dia_text);
         ((SpringScrollView) bind(R.id.todo_dia_scroll)).setOverScrollTinyListener(this);
         et_text.setSingleLine(false);
         is_single = false;

@@ -72,14 +72,14 @@ public class TodoFragment extends BaseFragment
     }
 
     private void initView() {
-        swipe = (SwipeRefreshLayout) bind(R.id.tab_left_swipe);
-        list = (TodoDragList) bind(R.id.tab_left_list);
+        swipe = bind(R.id.tab_left_swipe);
+        list = bind(R.id.tab_left_list);
 
         swipe.setOnRefreshListener(this);
         list.setAdapter(adapter);
         list.setTodoDragListener(this);
 
-        et_edit = (EditText) bind(R.id.todo_act_edit);
+        et_edit = bind(R.id.todo_act_edit);
         bind(R.id.todo_act_sure);
     }
 

@@ -90,11 +90,11 @@ public class TomatoAdapter extends EasyListAdapter<TomatoItem> {
         TextView today;
 
         public TomatoHolder(View root) {
-            icon = (ImageView) root.findViewById(R.id.tomato_item_iv_icon);
-            name = (TextView) root.findViewById(R.id.tomato_item_tv_name);
-            interval = (TextView) root.findViewById(R.id.tomato_item_tv_interval);
-            time = (TextView) root.findViewById(R.id.tomato_item_tv_time);
-            today = (TextView) root.findViewById(R.id.tomato_item_tv_today);
+            icon = root.findViewById(R.id.tomato_item_iv_icon);
+            name = root.findViewById(R.id.tomato_item_tv_name);
+            interval = root.findViewById(R.id.tomato_item_tv_interval);
+            time = root.findViewById(R.id.tomato_item_tv_time);
+            today = root.findViewById(R.id.tomato_item_tv_today);
         }
     }
 }

@@ -49,7 +49,7 @@ public class TomatoFragment extends BaseFragment {
     }
 
     private void initView() {
-        ListView list_frag = (ListView) bind(R.id.tomato_list);
+        ListView list_frag = bind(R.id.tomato_list);
 
         // The adapter holds this same list and updateList refills it in place, so it must not be
         // reassigned.
@@ -173,7 +173,7 @@ public class TomatoFragment extends BaseFragment {
         View view = getLayoutInflater(null).inflate(R.layout.todoact_dialog, null);
         // Kept in a field because startTomatoLockerActivity reads the title from it, not from a
         // local.
-        edit_dialog = (EditText) view.findViewById(R.id.todo_act_dia_edit);
+        edit_dialog = view.findViewById(R.id.todo_act_dia_edit);
         edit_dialog.setText("");
         edit_dialog.setHint(TOMOTO_TYPE_TEXT[TomatoItem.TYPE_OTHER]);
 

@@ -41,8 +41,8 @@ public class TomatoLocker extends BaseActivity implements FloatView.FloatViewLis
     }
 
     private void initView() {
-        FrameLayout ly_center = (FrameLayout) bind(R.id.tab_center_layout);
-        clock = (DigitalClock) bind(R.id.tab_center_clock);
+        FrameLayout ly_center = bind(R.id.tab_center_layout);
+        clock = bind(R.id.tab_center_clock);
 
         FloatView float_view = new FloatView(this, this, false);
         ly_center.addView(float_view);

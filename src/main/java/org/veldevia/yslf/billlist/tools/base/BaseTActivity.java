@@ -23,7 +23,7 @@ public abstract class BaseTActivity extends BaseActivity {
      * The back button stays hidden until this is called, then finishes the activity on click.
      */
     public void showBackButton() {
-        ImageButton back = (ImageButton) findViewById(R.id.top_back);
+        ImageButton back = findViewById(R.id.top_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public abstract class BaseTActivity extends BaseActivity {
      * showContextMenu.
      */
     public void showMenuButton() {
-        ImageButton menu = (ImageButton) findViewById(R.id.top_menu);
+        ImageButton menu = findViewById(R.id.top_menu);
         menu.setVisibility(View.VISIBLE);
         menu.setOnClickListener(new View.OnClickListener() {
 

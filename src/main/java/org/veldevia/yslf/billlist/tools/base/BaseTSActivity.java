@@ -24,7 +24,7 @@ public abstract class BaseTSActivity extends BaseSActivity {
      * The back button stays hidden until this is called, then acts as the back key on click.
      */
     public void showBackButton() {
-        ImageButton back = (ImageButton) findViewById(R.id.top_back);
+        ImageButton back = findViewById(R.id.top_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public abstract class BaseTSActivity extends BaseSActivity {
      * showContextMenu.
      */
     public void showMenuButton() {
-        ImageButton menu = (ImageButton) findViewById(R.id.top_menu);
+        ImageButton menu = findViewById(R.id.top_menu);
         menu.setVisibility(View.VISIBLE);
         menu.setOnClickListener(new View.OnClickListener() {
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 public class TopbarTransHelper {
 
   public static void assistActivity(Activity activity) {
-    ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup content = activity.findViewById(android.R.id.content);
     if (content == null || content.getChildCount() == 0) return;
     View child = content.getChildAt(0);
     // 顶部留出状态栏高度, 背景仍延伸到状态栏下

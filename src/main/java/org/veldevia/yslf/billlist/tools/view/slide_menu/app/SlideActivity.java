@@ -38,7 +38,7 @@ public class SlideActivity extends AppCompatActivity implements SlidingMenu.OnOp
     @Override
     public void setContentView(int layoutResID) {
         // 以窗口的内容容器为父布局来填充，布局根节点的LayoutParams才会生效
-        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
         View v = getLayoutInflater().inflate(layoutResID, parent, false);
         setContentView(v);
     }
