@@ -216,12 +216,12 @@ public class NoteWriteActivity extends BaseTSActivity implements BorderScrollVie
 			output.write(text.getBytes(text_code));
 			output.flush();
 			output.close();
-			setResult(1);
+			setResult(NoteFragment.CODE_ALERT);
 			hasWriteNewText=true;
-			Toast.makeText(this, "保存成功", 0).show();
+			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			hasWriteNewText=false;
-			Toast.makeText(this, "保存失败", 0).show();
+			Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -370,12 +370,12 @@ public class TodoDialog extends BaseActivity
         }
 
         // 广播之后更新数据
-        Intent intent = new Intent("org.veldevia.yslf.trueself.action.TODO_ACTION");
+        Intent intent = new Intent(TodoReceiver.TODO_ACTION);
         LocalBroadcastManager.getInstance(TodoDialog.this).sendBroadcast(
             intent);
         Intent i = new Intent(TodoDialog.this, TodoNewService.class);
         // 清除显示的待办事项
-        i.putExtra("id", -2);
+        i.putExtra("id", TodoNewService.ID_ONLY_UPDATE);
         startService(i);
 
         finish();

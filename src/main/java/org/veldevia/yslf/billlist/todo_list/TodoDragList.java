@@ -116,7 +116,7 @@ public class TodoDragList extends ListView {
         layoutParams.windowAnimations = 0;
         ImageView iv = new ImageView(getContext());
         iv.setImageBitmap(bitmap);
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         windowManager.addView(iv, layoutParams);
         imageView = iv;
     }

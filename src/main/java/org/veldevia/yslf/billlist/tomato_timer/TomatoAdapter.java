@@ -32,19 +32,19 @@ public class TomatoAdapter extends EasyListAdapter<TomatoItem> {
 
         // A type outside 0 to 3 leaves the icon and name as the recycled view last had them.
         switch (item.getType()) {
-            case 0:
+            case TomatoItem.TYPE_STUDY:
                 holder.icon.setImageResource(R.drawable.icon_tomato_study);
                 holder.name.setText("学习");
                 break;
-            case 1:
+            case TomatoItem.TYPE_WORK:
                 holder.icon.setImageResource(R.drawable.icon_tomato_work);
                 holder.name.setText("工作");
                 break;
-            case 2:
+            case TomatoItem.TYPE_THINK:
                 holder.icon.setImageResource(R.drawable.icon_tomato_think);
                 holder.name.setText("思考");
                 break;
-            case 3:
+            case TomatoItem.TYPE_OTHER:
                 holder.icon.setImageResource(R.drawable.icon_menu_user);
                 holder.name.setText("其他");
                 break;
@@ -62,7 +62,7 @@ public class TomatoAdapter extends EasyListAdapter<TomatoItem> {
         }
         // For "other" records, the custom title goes above the day. An empty title or the default
         // "其他" is left out because the name column already shows "其他".
-        if (item.getType() == 3 && !"".equals(item.getInfo()) && !"其他".equals(item.getInfo())) {
+        if (item.getType() == TomatoItem.TYPE_OTHER && !"".equals(item.getInfo()) && !"其他".equals(item.getInfo())) {
             time = item.getInfo() + "\n" + time;
         }
         holder.today.setText(time);

@@ -53,8 +53,8 @@ public abstract class BaseMActivity extends BaseActivity {
         mSlidingMenu.setShadowDrawable(R.drawable.slide_shadow);
         mSlidingMenu.setBehindOffset(200);
         mSlidingMenu.setFadeDegree(0.35f);
-        mSlidingMenu.setMode(0);
-        mSlidingMenu.setTouchModeAbove(1);
+        mSlidingMenu.setMode(SlidingMenu.LEFT);
+        mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         // Runs last because BaseActivity.onCreate calls setContentView again through the override,
         // which needs mHelper and mSlidingMenu already set.

@@ -13,7 +13,7 @@ public class ShareTool {
   }
 
   public static SharedPreferences getShared(Context context, String path) {
-    return context.getSharedPreferences(path, 0);
+    return context.getSharedPreferences(path, Context.MODE_PRIVATE);
   }
 
   @SuppressLint("CommitPrefEdits")
