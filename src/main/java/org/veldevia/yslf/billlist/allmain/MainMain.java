@@ -320,7 +320,7 @@ public class MainMain extends BaseActivity
      * 菜单键显示当前页的菜单
      */
     @Override
-    public boolean onKeyUp(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Opens the current tab's menu but still passes the key to super.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             dealMenuClick();
@@ -364,10 +364,9 @@ public class MainMain extends BaseActivity
     }
 
     @Override
-    public void onPageSelected(int cur_index) {
-        // The parameter hides the field, so the field is named through the class.
-        MainMain.this.cur_index = cur_index;
-        setTopSelect(cur_index);
+    public void onPageSelected(int position) {
+        cur_index = position;
+        setTopSelect(position);
 
         StaticMethod.hideKeyboardEasy(MainMain.this);
     }

@@ -51,8 +51,8 @@ public class FirstRun extends BaseActivity {
         viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                if (arg0 == 2) {
+            public void onPageSelected(int position) {
+                if (position == 2) {
                     endFirstRun();
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     finish();
@@ -60,11 +60,11 @@ public class FirstRun extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int p1, float p2, int p3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int p1) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -87,7 +87,7 @@ public class MenuSync extends BaseTSActivity {
         sb.append("\n");
         sb.append("　　确定进行备份？");
 
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("数据备份")
                 .setMessage(sb.toString())
                 .setPositiveButton("备份", new DialogInterface.OnClickListener() {
@@ -253,10 +253,9 @@ public class MenuSync extends BaseTSActivity {
         }
 
         // 提示刷新
-        String sb = "恢复成功：" +
+        showToast("恢复成功：" +
                 "待办更新" + todoUpCount + "条，" +
-                "番茄更新" + tomatoUpCount + "条";
-        showToast(sb);
+                "番茄更新" + tomatoUpCount + "条");
 
         initView();
         setResult(RESULT_OK);

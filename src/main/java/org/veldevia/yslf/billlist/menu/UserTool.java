@@ -57,8 +57,7 @@ public class UserTool {
     public static boolean isNamePassSafe(String name) {
         Pattern pattern = Pattern.compile("\\W");
         Matcher matcher = pattern.matcher(name);
-        boolean isSate = !matcher.find();
-        return isSate;
+        return !matcher.find();
     }
 
     /**

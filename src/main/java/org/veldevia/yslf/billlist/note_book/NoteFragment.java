@@ -178,15 +178,15 @@ public class NoteFragment extends BaseFragment {
     String[] folderItems = {"重命名", "移动", "删除"};
     String[] fileItems = {"打开", "移动", "删除"};
     // The first entry differs by type: a file gets "open", a folder gets "rename".
-    String[] items = new File(curr_path + "/" + this.items.get(position).getName()).isFile() ? fileItems : folderItems;
+    String[] menuItems = new File(curr_path + "/" + items.get(position).getName()).isFile() ? fileItems : folderItems;
     new AlertDialog.Builder(getActivity())
-            .setItems(items, new DialogInterface.OnClickListener() {
+            .setItems(menuItems, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                   case 0:
-                    if (new File(curr_path + "/" + NoteFragment.this.items.get(position).getName()).isFile()) {
-                      listFile(NoteFragment.this.items.get(position).getName());
+                    if (new File(curr_path + "/" + items.get(position).getName()).isFile()) {
+                      listFile(items.get(position).getName());
                     } else {
                       View edit_view = getLayoutInflater(null).inflate(R.layout.todoact_dialog, null);
                       edit_dialog = edit_view.findViewById(R.id.todo_act_dia_edit);
@@ -197,7 +197,7 @@ public class NoteFragment extends BaseFragment {
                               .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                  boolean renamed = new File(curr_path + "/" + NoteFragment.this.items.get(position).getName())
+                                  boolean renamed = new File(curr_path + "/" + items.get(position).getName())
                                           .renameTo(new File(curr_path + "/" + edit_dialog.getText().toString()));
                                   StaticMethod.showToast(renamed ? "处理成功" : "处理失败");
                                   listFile(null);
@@ -208,7 +208,7 @@ public class NoteFragment extends BaseFragment {
                   case 1:
                     // The source path is kept in a field because the target picker reopens itself
                     // for each folder level.
-                    move_old_path = new File(curr_path + "/" + NoteFragment.this.items.get(position).getName()).getAbsolutePath();
+                    move_old_path = new File(curr_path + "/" + items.get(position).getName()).getAbsolutePath();
                     showMoveMenu(note_path);
                     break;
                   case 2:
@@ -217,7 +217,7 @@ public class NoteFragment extends BaseFragment {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                               @Override
                               public void onClick(DialogInterface dialog, int which) {
-                                StaticMethod.deleteFile(new File(curr_path + "/" + NoteFragment.this.items.get(position).getName()));
+                                StaticMethod.deleteFile(new File(curr_path + "/" + items.get(position).getName()));
                                 listFile(null);
                                 StaticMethod.showToast("删除成功");
                               }

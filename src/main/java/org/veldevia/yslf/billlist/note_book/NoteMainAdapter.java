@@ -25,7 +25,7 @@ public class NoteMainAdapter extends RecyclerView.Adapter<NoteMainHolder> {
 	}
 	
 	@Override
-	public NoteMainHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+	public NoteMainHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.noteact_item, parent,false);
 		return new NoteMainHolder(view);
 	}

@@ -140,14 +140,14 @@ public class TodoDialog extends BaseActivity
                         // midnight. Example: now 10:50, picked 11:30 gives (11 - 10) * 60 + (30 -
                         // 50) = 40, passed on as 2400 seconds; 23:50 to 00:10 gives -1420 and is
                         // rejected.
-                        int h = (hour - (now / 60) % 24) * 60
+                        int minutes = (hour - (now / 60) % 24) * 60
                             + (minute - now % 60);
-                        if (h <= 0) {
+                        if (minutes <= 0) {
                             StaticMethod.showToast("时间至少1分钟");
-                        } else if (h > 120) {
+                        } else if (minutes > 120) {
                             StaticMethod.showToast("时间必须120分钟之内");
                         } else
-                            startTomatoLockerActivity(h * 60);
+                            startTomatoLockerActivity(minutes * 60);
                         // The dialog closes whether or not the time was accepted.
                         TodoDialog.this.finish();
                     }
@@ -218,8 +218,8 @@ public class TodoDialog extends BaseActivity
     }
 
     @Override
-    public boolean onLongClick(View View) {
-        switch (View.getId()) {
+    public boolean onLongClick(View v) {
+        switch (v.getId()) {
         case R.id.todo_dia_cancel:
             et_text.setText("");
             break;

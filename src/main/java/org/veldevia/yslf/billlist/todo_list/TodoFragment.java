@@ -296,8 +296,8 @@ public class TodoFragment extends BaseFragment
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View view, final int click_pos, long id) {
-        this.click_pos = click_pos;
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        click_pos = position;
         new AlertDialog.Builder(getActivity()).setItems(
                 new String[]{"复制", "搜索", "修改", "删除"},
                 new DialogInterface.OnClickListener() {
@@ -306,11 +306,11 @@ public class TodoFragment extends BaseFragment
                 switch (which) {
                     case 0:
                         ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText(items.get(TodoFragment.this.click_pos).getText().trim());
+                        cm.setText(items.get(click_pos).getText().trim());
                         StaticMethod.showToast("复制成功");
                         break;
                     case 1:
-                        String url = items.get(TodoFragment.this.click_pos).getText();
+                        String url = items.get(click_pos).getText();
                         // Drops the three-character prefix before searching.
                         if (url.startsWith("查一下")) {
                             url = url.substring(3);
@@ -329,15 +329,15 @@ public class TodoFragment extends BaseFragment
                         break;
                     case 2:
                         Intent intent1 = new Intent(getActivity(), TodoDialog.class);
-                        intent1.putExtra("id", items.get(TodoFragment.this.click_pos).getId());
-                        intent1.putExtra("text", items.get(TodoFragment.this.click_pos).getText());
+                        intent1.putExtra("id", items.get(click_pos).getId());
+                        intent1.putExtra("text", items.get(click_pos).getText());
                         startActivity(intent1);
                         break;
                     case 3:
                         // Removes the row from both the database and the shared list, so no reload
                         // is needed.
-                        todoDb.delTodoItem(items.get(TodoFragment.this.click_pos).getId());
-                        items.remove(TodoFragment.this.click_pos);
+                        todoDb.delTodoItem(items.get(click_pos).getId());
+                        items.remove(click_pos);
                         adapter.notifyDataSetChanged();
                         break;
                 }
