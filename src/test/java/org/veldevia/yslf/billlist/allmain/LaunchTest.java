@@ -25,7 +25,7 @@ import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
 import org.veldevia.yslf.billlist.menu.FirstRun;
 
-/** Job 1: the launcher asks for storage, opens MainMain either way, and the first-run guide ends on page 3. */
+/** The launcher asks for storage, opens MainMain either way, and the first-run guide ends on page 3. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import org.veldevia.yslf.billlist.menu.UserLogin;
 import org.veldevia.yslf.billlist.menu.UserTool;
 import org.veldevia.yslf.billlist.todo_list.TodoDialog;
 
-/** Job 2 (main screen) and job 16 (quick entry notification). */
+/** The main screen and the quick entry notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMainTest {
     private final Application app = RuntimeEnvironment.getApplication();

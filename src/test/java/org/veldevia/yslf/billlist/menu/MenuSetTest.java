@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.veldevia.yslf.billlist.R;
 
-/** Job 21 (settings, help, update check, about) and the swipe that closes titled sliding screens. */
+/** Settings, help, update check, about, and the swipe that closes titled sliding screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSetTest {
 

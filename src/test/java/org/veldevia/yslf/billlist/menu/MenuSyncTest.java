@@ -37,7 +37,7 @@ import org.veldevia.yslf.billlist.todo_list.TodoItem;
 import org.veldevia.yslf.billlist.tomato_timer.TomatoDb;
 import org.veldevia.yslf.billlist.tomato_timer.TomatoItem;
 
-/** Job 20: cloud backup and restore through menu.MenuSync and the server stand-in. */
+/** Cloud backup and restore through menu.MenuSync and the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuSyncTest {
     private TodoDb todo;

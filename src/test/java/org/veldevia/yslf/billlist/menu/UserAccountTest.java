@@ -24,7 +24,7 @@ import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
 import org.veldevia.yslf.billlist.allmain.MainMain;
 
-/** Jobs 17–19: register, login/logout, nickname and password, over HTTP to the server stand-in. */
+/** Register, login/logout, nickname and password, over HTTP to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountTest {
     private final String name = "u" + System.nanoTime() % 1000000;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules behind jobs 17–19: which names, passwords and nicknames the screens let through. */
+/** The rules behind register, login, nickname and password: which names, passwords and nicknames the screens let through. */
 @RunWith(RobolectricTestRunner.class)
 public class UserToolTest {
     @Test

@@ -31,7 +31,7 @@ import org.veldevia.yslf.billlist.TestSupport;
 import org.veldevia.yslf.billlist.allmain.MainMain;
 import org.veldevia.yslf.billlist.tools.all.StaticMethod;
 
-/** Jobs 12 and 14: the note browser and its backup menu. */
+/** The note browser and its backup menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteFragmentTest {
     private static final Charset GBK = Charset.forName("GBK");

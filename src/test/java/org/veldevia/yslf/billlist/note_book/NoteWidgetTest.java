@@ -27,7 +27,7 @@ import org.veldevia.yslf.billlist.TestSupport;
 import org.veldevia.yslf.billlist.allmain.MainMain;
 import org.veldevia.yslf.billlist.todo_list.TodoDialog;
 
-/** Job 15: the small and the big note widget. */
+/** The small and the big note widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.WidgetHost.class)
 public class NoteWidgetTest {

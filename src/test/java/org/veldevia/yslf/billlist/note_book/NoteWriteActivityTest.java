@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
 
-/** Job 13: writing a note, and text files opened read-only from other apps. */
+/** Writing a note, and text files opened read-only from other apps. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteWriteActivityTest {
     private final File note = new File(Environment.getExternalStorageDirectory(), "TrueSelf/BillList/note_book/note/x.note");

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.veldevia.yslf.billlist.TestSupport;
 
-/** The rules under jobs 4, 5 and 8: state cycle, history pages, partial writes. */
+/** The rules under the todo list, its menu and the widget: state cycle, history pages, partial writes. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDbTest {
     private TodoDb db;

@@ -35,7 +35,7 @@ import org.veldevia.yslf.billlist.allmain.MainMain;
 import org.veldevia.yslf.billlist.tomato_timer.TomatoLocker;
 import org.veldevia.yslf.billlist.tools.view.SpringScrollView;
 
-/** Job 7: the todo dialog, started as Android starts it. */
+/** The todo dialog, started as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
 import org.veldevia.yslf.billlist.allmain.MainMain;
 
-/** Jobs 3-6: the todo tab of MainMain. */
+/** The todo tab of MainMain: add, state and item menu, tab menu, reorder. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
 
-/** Job 9: the standalone todo screen hosts the todo list on a sliding screen. */
+/** The standalone todo screen hosts the todo list on a sliding screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoMainTest {
     @Before

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
 
-/** Job 8: the todo widget as the launcher drives it. */
+/** The todo widget as the launcher drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.WidgetHost.class)
 public class TodoWidgetTest {

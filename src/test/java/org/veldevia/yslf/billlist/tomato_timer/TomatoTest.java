@@ -36,7 +36,7 @@ import org.veldevia.yslf.billlist.R;
 import org.veldevia.yslf.billlist.TestSupport;
 import org.veldevia.yslf.billlist.allmain.MainMain;
 
-/** Jobs 10 and 11: the tomato timer and the tomato list. */
+/** The tomato timer and the tomato list. */
 @RunWith(RobolectricTestRunner.class)
 // The picker rules read System.currentTimeMillis(); instrumenting TomatoFragment hands that call to
 // Robolectric's clock (SystemClock.uptimeMillis()), so "more than 120 min ahead" exists at any hour.
