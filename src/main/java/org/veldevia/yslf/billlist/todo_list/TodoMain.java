@@ -1,6 +1,7 @@
 package org.veldevia.yslf.billlist.todo_list;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.WindowManager;
 
 import org.veldevia.yslf.billlist.R;
@@ -15,7 +16,7 @@ public class TodoMain extends BaseSActivity {
         return R.layout.todo_main;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void afterCreate() {
         // The translucent status bar needs API 19, hence @TargetApi. TopbarTransHelper is then

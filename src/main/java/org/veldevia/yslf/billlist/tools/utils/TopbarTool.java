@@ -74,7 +74,7 @@ public class TopbarTool {
       if (service == null) {
         return;
       }
-      if (version <= 16) {
+      if (version <= Build.VERSION_CODES.JELLY_BEAN) {
         expand = statusBarManager.getMethod("expand");
         expand.setAccessible(true);
         expand.invoke(service);
